@@ -1,0 +1,25 @@
+package com.alnotro;
+
+import android.os.SystemClock;
+
+final class TrainFinisher implements Runnable {
+    final FaceViewTrain train;
+
+    TrainFinisher(FaceViewTrain train) {
+        this.train = train;
+    }
+
+    @Override
+    public final void run() {
+        long stime = SystemClock.currentThreadTimeMillis();
+        FaceViewTrain.EndTrain(false);
+        FaceViewTrain.endTrainTime = SystemClock.currentThreadTimeMillis() - stime;
+        if (this.train.imageCount != FaceViewTrain.GetNImages()) {
+            FaceViewTrain.Store();
+        }
+        FaceViewTrain.storeTime = SystemClock.currentThreadTimeMillis() - stime;
+        FaceViewTrain.hasEnoughImages = FaceViewTrain.GetNImages() >= 7;
+        FaceViewTrain.notifyState(FaceViewTrain.currentState);
+        FaceViewTrain.access$200(this.train);
+    }
+}

@@ -1,0 +1,186 @@
+package com.tornetra;
+
+import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+final class ManageApplicationsHandler
+extends Handler
+{    
+	final ManageApplications owner;    
+	ManageApplicationsHandler(ManageApplications manageapplications)
+	{ 
+		owner = manageapplications;
+	}    
+	
+	/**
+	 * handle messages from the ManageApplications app chooser 
+	 * and its label and icon loader thread
+	 */
+	public final void handleMessage(Message message)
+	{ 
+		Bundle bundle = message.getData();
+		String s = null;
+		if (bundle != null)
+			s = bundle.getString("PackageName");
+		switch (message.what)
+		{ 
+		case 1: // (re)load the app list
+		{
+			boolean debug = owner.debug;
+			if (!owner.firstLoad)
+			{
+				List alistx = owner.getInstalledApps();
+				owner.setAppList(alistx);
+			}      
+			owner.initListAdapter(owner.filterOption);
+			
+			// Message 9 finishes the load: it sorts and, on the first load, attaches the adapter
+			// and shows the list.
+			owner.handler.sendEmptyMessage(9);
+			break;
+		} 
+
+		case 3: // package removed
+		{
+			boolean debug = owner.debug;
+			if (s == null)
+				break;
+			List alist1 = new ArrayList();
+			alist1.add(s);
+			owner.adapter.removePackages(alist1);
+			break;
+		}
+		
+		case 4: // apps filter changed
+		{
+			boolean debug = owner.debug;
+			int i = message.arg1;
+			if (i == owner.filterOption)
+				break;
+			owner.filterOption = i;
+			boolean filtered = owner.adapter.applyFilter(owner.filterOption);
+			// applyFilter returns false when a shown app has no entry. The filter is then set to
+			// 2, which matchesFilter lets every app through, the list is reloaded, and the wanted
+			// filter is kept as pending.
+			if (!filtered)
+			{      
+				// not all entries known yet, reload and filter afterwards
+				owner.resetLoadState();
+				owner.filterOption = 2;
+				owner.handler.sendEmptyMessage(1);
+				owner.setPendingFilter(i);
+			} 
+			break;
+		} 
+		
+		case 5: // package added
+		{
+			boolean debug = owner.debug;
+			if (s == null)
+				break;
+			// While refreshing, an added package is only looked up. Otherwise it is marked TRUE in
+			// pendingPackages, to be replayed by case 9.
+			if (owner.refreshing)
+			{        
+				try
+				{ 
+					 owner.packageManager.getApplicationInfo(s,0);
+				}
+				catch (PackageManager.NameNotFoundException namenotfoundexception)
+				{           
+					String ss = "Couldnt find application info for:" + s;
+				}        
+			} 
+			else
+			{
+				Boolean boolean1 = (Boolean)owner.pendingPackages.get(s);
+				if (boolean1 == null || boolean1.equals(Boolean.FALSE))
+					owner.pendingPackages.put(s, Boolean.TRUE);
+			}   
+			break;
+		}
+		
+		case 6: // package with its sizes
+		{ 
+			boolean debug = owner.debug;
+			if (s == null)
+				break;
+ 			// bundle is not null here, because s was read from it.
+ 			PackageStats packagestats = 
+ 					(PackageStats)bundle.getParcelable("ApplicationPackageStats");
+			owner.adapter.addPackage(s, packagestats);
+			break;
+		}
+		
+		case 7: // label or icon loaded
+		{
+			AppEntry appentry = (AppEntry)message.obj;
+			if (appentry != null)
+				owner.adapter.updateEntry(appentry);
+			break;
+		}
+		
+		case 8: // all labels loaded
+
+			owner.onLabelsLoaded();
+			// Once all labels are loaded, message 9 finishes the refresh or the load.
+			owner.handler.sendEmptyMessage(9);
+			break;
+
+		case 9:
+			if (owner.refreshing)
+			{
+				owner.hideProgress();            
+				owner.finishRefresh();                
+				// Queued events are replayed after the refresh: TRUE entries as added and any
+				// other value as removed. The map is cleared afterwards.
+				Iterator iterator = owner.pendingPackages.keySet().iterator();                
+				do
+				{                    
+					if (!iterator.hasNext())
+						break;
+					String s1 = (String)iterator.next();                    
+					if (owner.pendingPackages.get(s1) == Boolean.TRUE)
+						owner.handlePackageEvent("android.intent.action.PACKAGE_ADDED", s1);
+					else
+						owner.handlePackageEvent("android.intent.action.PACKAGE_REMOVED", s1);
+				} 
+				while (true);                
+				owner.pendingPackages.clear();              
+				}        
+			else if (owner.reloadRequested)
+			{
+				owner.reloadApps();                
+				owner.clearReloadRequest();                
+				// After the reload, message 9 is sent again so that the next pass sorts and shows
+				// the list.
+				owner.handler.sendEmptyMessage(9);                
+				}            
+			else
+			{              
+				// Sorting happens before the adapter is attached, so the first list shown is
+				// already in order.
+				owner.adapter.resort();               
+				if (owner.firstLoad)
+				{
+					owner.showList();                    
+					owner.listView.setAdapter(owner.adapter);                    
+					owner.hideProgress();                
+					}                
+				}            
+			break;
+
+		default:
+			break;
+		}    
+	}
+	
+	
+}

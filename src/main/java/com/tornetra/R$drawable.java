@@ -1,0 +1,46 @@
+package com.tornetra;
+
+public final class R$drawable {
+    public static final int arrow = 2130837504;
+    public static final int button_done = 2130837510;
+    public static final int create_contact = 2130837513;
+    public static final int ic_launcher = 2130837514;
+    public static final int ic_menu_delete = 2130837516;
+    public static final int lock = 2130837523;
+    public static final int lock_1x1 = 2130837524;
+    public static final int lock_1x36 = 2130837525;
+    public static final int lock_b = 2130837526;
+    public static final int lock_b2 = 2130837527;
+    public static final int lock_c = 2130837528;
+    public static final int lock_empty = 2130837529;
+    public static final int lock_g = 2130837530;
+    public static final int lock_o = 2130837531;
+    public static final int lock_r = 2130837532;
+    public static final int lock_y = 2130837533;
+    public static final int plus = 2130837536;
+    public static final int stat_notify_email_generic = 2130837537;
+    public static final int stat_notify_missed_call = 2130837538;
+    public static final int stat_sys_battery_100 = 2130837539;
+    public static final int stat_sys_battery_15 = 2130837540;
+    public static final int stat_sys_battery_28 = 2130837541;
+    public static final int stat_sys_battery_43 = 2130837542;
+    public static final int stat_sys_battery_57 = 2130837543;
+    public static final int stat_sys_battery_71 = 2130837544;
+    public static final int stat_sys_battery_85 = 2130837545;
+    public static final int ic_launcher0 = 2130837515;
+    public static final int indicator_code_lock_drag_direction_red_up = 2130837517;
+    public static final int indicator_code_lock_point_area_default_holo_old = 2130837519;
+    public static final int indicator_code_lock_point_area_green_holo_old = 2130837521;
+    public static final int overlaymask = 2130837534;
+    public static final int overlaymask2 = 2130837535;
+    public static final int btn_check_buttonless_off = 2130837505;
+    public static final int btn_check_buttonless_on = 2130837506;
+    public static final int btn_code_lock_default_holo = 2130837507;
+    public static final int btn_code_lock_touched_holo = 2130837508;
+    public static final int btn_star_big_on = 2130837509;
+    public static final int copiabtn_check_buttonless_off = 2130837511;
+    public static final int copiabtn_check_buttonless_on = 2130837512;
+    public static final int indicator_code_lock_point_area_default_holo = 2130837518;
+    public static final int indicator_code_lock_point_area_green_holo = 2130837520;
+    public static final int indicator_code_lock_point_area_red_holo = 2130837522;
+}

@@ -1,0 +1,41 @@
+package com.tornetra;
+
+public final class R$id {
+    public static final int editTextPass = 2131296263;
+    public static final int buttonPass = 2131296264;
+    public static final int textViewPass = 2131296262;
+    public static final int facePreviewR = 2131296266;
+    public static final int iconUnlockApp = 2131296270;
+    public static final int lockPattern = 2131296261;
+    public static final int textView1 = 2131296260;
+    public static final int layoutButtons = 2131296267;
+    public static final int imageViewBat = 2131296274;
+    public static final int imageViewCall = 2131296275;
+    public static final int layoutRec = 2131296265;
+    public static final int layoutTrain = 2131296276;
+    public static final int facePreviewT = 2131296277;
+    public static final int layoutPat2 = 2131296259;
+    public static final int layout_root = 2131296285;
+    public static final int textUnlockApp = 2131296271;
+    public static final int buttonEnterPasswd = 2131296268;
+    public static final int buttonTrain = 2131296278;
+    public static final int buttonResetTrain = 2131296279;
+    public static final int buttonDoneTrain = 2131296280;
+    public static final int imageView1 = 2131296257;
+    public static final int linearLayoutAppicon = 2131296269;
+    public static final int lockscreenIconsLayout = 2131296272;
+    public static final int appicon = 2131296281;
+    public static final int apptitle = 2131296282;
+    public static final int textTime33 = 2131296273;
+    public static final int appslist = 2131296283;
+    public static final int emergencycall = 2131296284;
+    public static final int linearLayout1 = 2131296256;
+    public static final int layoutProot = 2131296258;
+    public static final int editTextPass1 = 2131296286;
+    public static final int textViewPatt = 2131296289;
+    public static final int buttonEn = 2131296290;
+    public static final int buttonDis = 2131296291;
+    public static final int buttonTog = 2131296292;
+    public static final int textView2 = 2131296288;
+    public static final int editTextPass2 = 2131296287;
+}

@@ -1,0 +1,4 @@
+package com.tornetra;
+
+public final class R {
+}

@@ -1,0 +1,14 @@
+package com.tornetra;
+
+final class ServiceSyncRunnable implements Runnable {
+	final FaceLockService owner;
+
+	ServiceSyncRunnable(FaceLockService service) {
+		this.owner = service;
+	}
+
+	public final void run() {
+		FaceLockService service = this.owner;
+		FaceLockService.syncState();
+	}
+}
