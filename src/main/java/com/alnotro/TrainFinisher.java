@@ -20,6 +20,6 @@ final class TrainFinisher implements Runnable {
         FaceViewTrain.storeTime = SystemClock.currentThreadTimeMillis() - stime;
         FaceViewTrain.hasEnoughImages = FaceViewTrain.GetNImages() >= 7;
         FaceViewTrain.notifyState(FaceViewTrain.currentState);
-        FaceViewTrain.access$200(this.train);
+        this.train.endTraining();
     }
 }

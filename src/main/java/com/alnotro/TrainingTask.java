@@ -75,7 +75,7 @@ final class TrainingTask extends AsyncTask {
                 this.activity.removeDialog(333);
             }
         } else {
-            FaceTrainActivity.access$600();
+            FaceTrainActivity.applyTraining();
             if(this.activity == null) {
                 try {
                     Thread.sleep(200L);
@@ -85,11 +85,11 @@ final class TrainingTask extends AsyncTask {
             }
 
             if(this.activity != null) {
-                FaceTrainActivity.access$200(this.activity);
+                this.activity.showResult();
                 this.activity.finish();
             }
 
-            FaceTrainActivity.access$700();
+            FaceTrainActivity.finishTraining();
         }
     }
 }

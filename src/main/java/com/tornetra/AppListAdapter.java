@@ -435,7 +435,7 @@ extends BaseAdapter
 				notifyDataSetChanged();
 			}
 			// Reached only when every shown app has an entry.
-			owner.onFilterApplied();      
+			owner.hideProgress();      
 			flag = true;
 
 	return flag;

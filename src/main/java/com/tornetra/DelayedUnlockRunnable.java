@@ -13,9 +13,9 @@ final class DelayedUnlockRunnable implements Runnable {
 
 	public final void run() {
 		synchronized (this.receiver.owner) {
-			if (!FaceLockService.pendingLock && LockState.shouldLock(PreferenceManager.getDefaultSharedPreferences(this.receiver.owner))) {
+			if (!FaceLockService.locked && LockState.shouldLock(PreferenceManager.getDefaultSharedPreferences(this.receiver.owner))) {
 				LockState.lockNow();
-				FaceLockService.onLockApplied();
+				FaceLockService.setLocked();
 			}
 
 		}

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.widget.Button;
 
 public final class EditActivity extends Activity {
-    String message = "toggle";
+    String action = "toggle";
     private boolean cancelled = false;
 	
 	@Override
@@ -17,7 +17,7 @@ public final class EditActivity extends Activity {
         if (this.cancelled) {
             this.setResult(RESULT_CANCELED);
         } else {
-    		String message = this.message;   
+    		String message = this.action;   
     		if (message.length() == 0) {
     			setResult(RESULT_CANCELED);
     		}  else {
@@ -72,6 +72,12 @@ public final class EditActivity extends Activity {
 	}
 	
     @Override
+    public final void onBackPressed() {
+        this.cancelled = true;
+        super.onBackPressed();
+    }
+
+    @Override
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
@@ -94,8 +100,8 @@ public final class EditActivity extends Activity {
     		setTitle(resolveTitle(this.getApplicationContext(), this.getIntent(), getString(R.string.facelock_config_message)));
         }
 		
-		((Button) findViewById(R.id.button1)).setOnClickListener(new EditButtonListener(this));
-		((Button) findViewById(R.id.button2)).setOnClickListener(new EditCancelListener(this));
-		((Button) findViewById(R.id.button3)).setOnClickListener(new EditDoneListener(this));
+		((Button) findViewById(R.id.button1)).setOnClickListener(new EnableClickListener(this));
+		((Button) findViewById(R.id.button2)).setOnClickListener(new DisableClickListener(this));
+		((Button) findViewById(R.id.button3)).setOnClickListener(new ToggleClickListener(this));
     }
 }

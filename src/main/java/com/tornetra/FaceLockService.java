@@ -81,9 +81,9 @@ public class FaceLockService
     
     public static String flPref = "";
 
-    private BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
+    private BroadcastReceiver batteryReceiver = new BatteryLevelReceiver(this);
     
-    private PhoneStateListener phoneListener = new PhoneListener(this);
+    private PhoneStateListener phoneListener = new CallStateListener(this);
 
     public static String codePath = "";
     
@@ -96,6 +96,15 @@ public class FaceLockService
     protected static Object stateLock = new Object();
 
     protected static PowerManager.WakeLock wakeLock = null;
+
+    static int batteryPercent = -1;
+
+    static boolean inCall = false;
+
+    // The package MainActivity lets through for a short while, from bypassTime on
+    static boolean bypassLock = false;
+    static String bypassPackage = "";
+    static long bypassTime = 0;
 
     static {
         Analytics.apiKey = "YOUR_ANALYTICS_API_KEY";
@@ -199,7 +208,7 @@ public class FaceLockService
                     // With startThreshold 1, nothing starts until onStartCommand has counted at
                     // least one start.
                     if (startCount >= startThreshold) {
-                        startThread = new StartThread(localStartCount, context, versionCode, handler);
+                        startThread = new VersionCheckThread(localStartCount, context, versionCode, handler);
                         startThread.start();
                     }
                 }
@@ -525,7 +534,7 @@ public class FaceLockService
                     // is 32 + (time & 0x17), so 32 to 55 s, because 0x17 is 23. Otherwise it is 16
                     // + (time & 0x0F), so 16 to 31 s.
                     long nextCheck = (locked) ? 32 + (time & 0x17) : 16 + (time & 0x0F);
-                    handler.postDelayed(new DelayedCheckTask(this), nextCheck * 1000);
+                    handler.postDelayed(new PeriodicCheckRunnable(this), nextCheck * 1000);
                 }
             }
         }
@@ -644,7 +653,7 @@ public class FaceLockService
                 if (!prefs.getBoolean("newhlock", false)) {
 
                     if (!prefs.getBoolean("kglock", false)) {
-                        ManageApplications.selectAll(true);
+                        ManageApplications.setProtectedApps(true);
                         ManageApplications.SaveSelection();
                     }
 
@@ -819,7 +828,7 @@ public class FaceLockService
                                 .compareTo("com.google.android.gsf") != 0))) { // Google Services Framework
                             if ((!(testPackage.compareTo("com.tornetra") == 0)
 												&& !(testPackage.compareTo("com.facelock4apps") == 0))
-                                    || (testClass.substring(0, 14).compareTo("com.alnotro.") != 0)) {
+                                    || (testClass.substring(0, 12).compareTo("com.alnotro.") != 0)) {
                                 password = "";
                             } else {
                                 return;
@@ -828,12 +837,16 @@ public class FaceLockService
                             return;
                         }
                     }
+                    if (bypassLock && (testPackage.compareTo(bypassPackage) == 0)
+                            && (SystemClock.elapsedRealtime() - bypassTime < 120000)) {
+                        return;
+                    }
                     // The Wi-Fi access point dialog and this app's own com.alnotro activities
                     // never trigger the lock.
                     if (((testPackage.compareTo("com.android.settings") == 0) // Settings
                             && (testClass.compareTo("com.android.settings.wifi.AccessPointListDialog") == 0)) // Wi-Fi Dialog
                             || (testPackage.compareTo("com.tornetra") == 0)
-                            && (testClass.substring(0, 14)
+                            && (testClass.substring(0, 12)
                             .compareTo("com.alnotro.") == 0)) {
                         return;
                     }
@@ -902,11 +915,11 @@ public class FaceLockService
                     // be excluded, and its activity must not be excluded (that check applies from
                     // API 14 only). It must also be a non-com.alnotro activity of this app, a
                     // selected app, or match the native hash check.
-                    if (locked || (!ManageApplications.isExcluded(testPackage))) {
+                    if (locked || (!ManageApplications.isLauncherPackage(testPackage))) {
                         if (locked || (Build.VERSION.SDK_INT < 14)
-                                || (!ManageApplications.isExcludedActivity(testClass, testPackage))) {
+                                || (!ManageApplications.isCameraGalleryPair(testClass, testPackage))) {
                             if (locked || ((testPackage.compareTo("com.tornetra") == 0)
-                                    && (testClass.substring(0, 14).compareTo("com.alnotro.") != 0))
+                                    && (testClass.substring(0, 12).compareTo("com.alnotro.") != 0))
                                     || (AppSelectActivity.isSelected(testPackage, this))
                                     || verifyPasswordHash(testPackage)) {
 
@@ -951,7 +964,7 @@ public class FaceLockService
             // PostCheckTask is posted only after more than one start.
             if (startCount > 1) {
                 FaceTrainActivity.deferred = false;
-                handler.post(new PostCheckTask(this));
+                handler.post(new DisableSettingRunnable(this));
             }
         }
     }
@@ -1029,7 +1042,7 @@ public class FaceLockService
                                              
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-            screenReceiver = new ScreenReceiver(this, this);
+            screenReceiver = new ScreenStateReceiver(this, this);
             IntentFilter screenfilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             screenfilter.addAction(Intent.ACTION_SCREEN_OFF);
             screenfilter.addAction(Intent.ACTION_USER_PRESENT);
@@ -1053,7 +1066,7 @@ public class FaceLockService
             startMode = loadSettings();
         } finally {
 
-            handler.postDelayed(new DelayedStartTask(this), 1000);
+            handler.postDelayed(new ServiceSyncRunnable(this), 1000);
         }
     }
 
@@ -1255,11 +1268,11 @@ public class FaceLockService
                 }
             }
            
-            ManageApplications.refreshPackages(this.getPackageManager());
+            ManageApplications.loadHomePackages(this.getPackageManager());
         }
         trainingActive = false;
         // A RestartTask runs 900 ms after every start command.
-        handler.postDelayed(new RestartTask(this), 900);
+        handler.postDelayed(new ServiceRefreshRunnable(this), 900);
         firstCommand = false;
         return startMode;
     }

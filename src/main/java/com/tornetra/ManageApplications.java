@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PackageStats;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -46,7 +47,7 @@ public class ManageApplications extends ListActivity implements DialogInterface.
 
     private final int initialMode;
     PackageManager packageManager;
-    int filterMode;
+    int filterOption;
     
     Handler handler;
     boolean loading;
@@ -56,6 +57,14 @@ public class ManageApplications extends ListActivity implements DialogInterface.
     
     boolean paused = false;
     boolean initialLoad = true;
+    boolean debug = false;
+
+    // Set from the first list until all its labels are loaded
+    boolean refreshing = false;
+    boolean reloadRequested = false;
+    Map pendingPackages = new HashMap();
+    // The entries of the list shown before onStop, reused by the next list
+    Map savedEntries = null;
     
 
 	ListView listView;
@@ -79,7 +88,7 @@ public class ManageApplications extends ListActivity implements DialogInterface.
     
     public ManageApplications() {
         initialMode = 0;
-        filterMode = 2;
+        filterOption = 2;
 
         // create the handler that is going to take
         // care for all async message calls from threads
@@ -335,14 +344,71 @@ public class ManageApplications extends ListActivity implements DialogInterface.
             appLoader.cancel();
         }
         appLoader = new LabelIconLoader(this);
-        List apps = adapter.getAppList();
+        List apps = adapter.getAllApps();
         if (apps != null && apps.size() > 0) {
-            appLoader.load(apps);
+            appLoader.startLoading(apps);
         }
     }
 
     void clearFirstLoad() {
         firstLoad = false;
+    }
+
+    // Takes a new list of apps, keeping the entries of the one shown before
+    void setAppList(List apps) {
+        savedEntries = previousApps;
+        adapter = new AppListAdapter(this, apps);
+    }
+
+    void initListAdapter(int filter) {
+        adapter.rebuildDisplayList(filter);
+        if (!firstLoad) {
+            listView.setAdapter(adapter);
+            startIconLoader();
+        }
+    }
+
+    // The first list is ready: its labels and icons load next
+    void showList() {
+        dismissLoadingDialog();
+        clearFirstLoad();
+        refreshing = true;
+        startIconLoader();
+    }
+
+    void finishRefresh() {
+        refreshing = false;
+        adapter.notifyDataSetChanged();
+    }
+
+    void reloadApps() {
+        previousApps = adapter.entries;
+        setAppList(getInstalledApps());
+        initListAdapter(filterOption);
+    }
+
+    void clearReloadRequest() {
+        reloadRequested = false;
+    }
+
+    // An added app comes with its (empty) stats, a changed one reloads the list
+    void handlePackageEvent(String action, String packageName) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
+            Bundle b = new Bundle();
+            b.putString("PackageName", packageName);
+            b.putParcelable("ApplicationPackageStats", new PackageStats(packageName));
+            sendMessage(6, b);
+        } else if (Intent.ACTION_PACKAGE_CHANGED.equals(action)) {
+            reloadRequested = true;
+            handler.sendEmptyMessage(9);
+        } else {
+            sendPackageBroadcast(action, packageName);
+        }
+    }
+
+    // The app chosen as the protected one is locked too
+    boolean isLocked(String packageName) {
+        return AppSelectActivity.isSelected(packageName, this);
     }
 
     void updateEmptyView() {
@@ -355,7 +421,7 @@ public class ManageApplications extends ListActivity implements DialogInterface.
         }
     }
     
-    final List getLaunchableApps() {
+    final List getInstalledApps() {
     	Intent intent = new Intent(Intent.ACTION_MAIN, null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
 
@@ -455,7 +521,7 @@ public class ManageApplications extends ListActivity implements DialogInterface.
         LoadSelection();
         
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        packageReceiver = new PackageChangeReceiver(this);
+        packageReceiver = new PackageChangeReceiver(this, (byte) 0);
         
         emptyView = (TextView) findViewById(android.R.id.empty);
         
@@ -466,7 +532,7 @@ public class ManageApplications extends ListActivity implements DialogInterface.
 		lv.setOnItemClickListener(this);
 		listView = lv;
 
-		List<ApplicationInfo> lapps = getLaunchableApps();
+		List<ApplicationInfo> lapps = getInstalledApps();
 		adapter = new AppListAdapter(this, lapps);
 
        }
@@ -510,7 +576,7 @@ public class ManageApplications extends ListActivity implements DialogInterface.
 		ApplicationInfo entry = (ApplicationInfo) adapter.getItem(position);
 		if (entry != null) {
 			String packageName = entry.packageName;
-			final CheckedTextView cbox = (CheckedTextView) view.findViewById(R.id.checkbox_compound);
+			final CheckedTextView cbox = (CheckedTextView) view.findViewById(R.id.apptitle);
 			if(AppSelectActivity.isRestrictedPackage(packageName,this)) {
 				showDialog(2);
 			}

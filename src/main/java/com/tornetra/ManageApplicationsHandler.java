@@ -72,10 +72,10 @@ extends Handler
 			if (!filtered)
 			{      
 				// not all entries known yet, reload and filter afterwards
-				owner.resetLoadState();
+				owner.clearPreviousApps();
 				owner.filterOption = 2;
 				owner.handler.sendEmptyMessage(1);
-				owner.setPendingFilter(i);
+				owner.sendSortMessage(i);
 			} 
 			break;
 		} 
@@ -129,7 +129,7 @@ extends Handler
 		
 		case 8: // all labels loaded
 
-			owner.onLabelsLoaded();
+			owner.markLoaded();
 			// Once all labels are loaded, message 9 finishes the refresh or the load.
 			owner.handler.sendEmptyMessage(9);
 			break;

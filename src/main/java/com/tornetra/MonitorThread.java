@@ -21,14 +21,14 @@ final class MonitorThread extends Thread {
 		ActivityManager activityManager = (ActivityManager) this.owner.getSystemService("activity");
 
 		while (!this.owner.destroyed) {
-			if (FaceLockService.isLockActive() && !FaceLockService.isLocked() && FaceLockService.lastActivityTime > 0L
-					&& SystemClock.elapsedRealtime() - FaceLockService.lastActivityTime > FaceLockService.lockDelayMs) {
-				if (FaceLockService.checkForegroundViaUsage(this.owner, activityManager)) {
-					FaceLockService.lastForegroundApp = this.owner.foregroundPackage;
+			if (FaceLockService.isTimeoutEnabled() && !FaceLockService.locked && FaceLockService.unlockTime > 0L
+					&& SystemClock.elapsedRealtime() - FaceLockService.unlockTime > FaceLockService.timeoutMillis) {
+				if (FaceLockService.updateForeground(this.owner, activityManager)) {
+					FaceLockService.lockedPackage = this.owner.foregroundPackage;
 				}
 
-				FaceLockService.resetLockTimers();
-				FaceLockService.notifyLockDue();
+				FaceLockService.clearUnlockTime();
+				FaceLockService.resetLock();
 			}
 
 			if (!this.owner.paused) {
@@ -39,10 +39,10 @@ final class MonitorThread extends Thread {
 				synchronized (this.owner) {
 					this.owner.wait((long) (this.owner.paused ? 110 : 55));
 					if (this.owner.paused) {
-						if (FaceLockService.graceCount >= 2) {
-							FaceLockService.graceCount += -2;
+						if (FaceLockService.delayCounter >= 2) {
+							FaceLockService.delayCounter += -2;
 						} else {
-							FaceLockService.graceCount = 0;
+							FaceLockService.delayCounter = 0;
 						}
 					}
 				}

@@ -16,7 +16,7 @@ final class PeriodicCheckRunnable implements Runnable {
 			this.owner.displayInterval = now;
 
 			try {
-				FaceLockService.refreshLockState(this.owner);
+				FaceLockService.scheduleStart(this.owner);
 			} catch (Exception e) {
 				;
 			}

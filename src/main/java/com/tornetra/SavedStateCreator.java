@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 final class SavedStateCreator implements Parcelable.Creator {
 	public final Object createFromParcel(Parcel parcel) {
-		return new PatternDialogPreference.SavedState(parcel);
+		return new SavedState(parcel);
 	}
 
 	public final Object[] newArray(int size) {
-		return new PatternDialogPreference.SavedState[size];
+		return new SavedState[size];
 	}
 }

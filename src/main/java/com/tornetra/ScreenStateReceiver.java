@@ -31,13 +31,13 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 		}
 
 		if (intent.getAction().compareTo("android.intent.action.USER_PRESENT") != 0) {
-			if (!FaceLockService.isLockActive()) {
-				if (!FaceLockService.isBlocked(this.owner)
+			if (!FaceLockService.isTimeoutEnabled()) {
+				if (!FaceLockService.isCallActive(this.owner)
 						&& SystemClock.elapsedRealtime() > this.owner.lastCheckTime + 2500L) {
-					FaceLockService.onLockTimeout();
+					FaceLockService.resetDelay();
 				}
 			} else {
-				FaceLockService.lastForegroundApp = "";
+				FaceLockService.lockedPackage = "";
 			}
 		}
 
@@ -46,21 +46,21 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 				KeyguardHelper.disableKeyguard2(this.owner);
 			}
 
-			FaceLockService.graceCount = 0;
+			FaceLockService.delayCounter = 0;
 			synchronized (this) {
 				this.owner.paused = false;
-				if (keyguardLock && !FaceLockService.isBlocked(this.owner) && FaceLockService.isLockRequired(prefs)) {
+				if (keyguardLock && !FaceLockService.isCallActive(this.owner) && FaceLockService.shouldLock(prefs)) {
 					if (SystemClock.elapsedRealtime() > this.owner.lastCheckTime + 2500L) {
-						FaceLockService.onLockTimeout();
+						FaceLockService.resetDelay();
 					} else {
-						FaceLockService.graceCount = 10;
+						FaceLockService.delayCounter = 10;
 					}
 
-					FaceLockService.onLockApplied();
+					FaceLockService.setLocked();
 				}
 			}
 
-			if (FaceLockService.pendingLock) {
+			if (FaceLockService.locked) {
 				this.owner.pollForeground();
 				this.owner.showLockScreen(-1);
 			}
@@ -72,18 +72,18 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 
 			synchronized (this) {
 				this.owner.paused = true;
-				if (keyguardLock && (LockState.isUnlocked() || LockState.isTimeoutEnabled()) && !FaceLockService.isBlocked(this.owner)) {
+				if (keyguardLock && (LockState.isUnlocked() || LockState.isTimeoutEnabled()) && !FaceLockService.isCallActive(this.owner)) {
 					if (LockState.shouldLock(prefs)) {
 						LockState.lockNow();
-						FaceLockService.onLockApplied();
+						FaceLockService.setLocked();
 					} else {
-						long remaining = FaceLockService.lockDelayMs - (SystemClock.elapsedRealtime() - FaceLockService.lastActivityTime);
+						long remaining = FaceLockService.timeoutMillis - (SystemClock.elapsedRealtime() - FaceLockService.unlockTime);
 						this.owner.handler.postDelayed(new DelayedUnlockRunnable(this), remaining < 100L ? 100L : remaining + 100L);
 					}
 				}
 			}
 
-			if (keyguardLock && !FaceLockService.isBlocked(this.owner)) {
+			if (keyguardLock && !FaceLockService.isCallActive(this.owner)) {
 				PowerManager powerManager = (PowerManager) context.getSystemService("power");
 				PowerManager.WakeLock wakeLock = powerManager.newWakeLock(1, "launch5_Lock");
 				if (!wakeLock.isHeld()) {

@@ -9,6 +9,7 @@ final class ServiceRefreshRunnable implements Runnable {
 
 	public final void run() {
 		FaceLockService service = this.owner;
-		FaceLockService.syncState();
+		FaceLockService.scheduleStart(service);
+		FaceLockService.releaseWakeLock();
 	}
 }

@@ -9,6 +9,6 @@ final class ServiceSyncRunnable implements Runnable {
 
 	public final void run() {
 		FaceLockService service = this.owner;
-		FaceLockService.syncState();
+		FaceLockService.scheduleStart(service);
 	}
 }

@@ -34,7 +34,7 @@ final class VersionCheckThread extends Thread {
 
 		try {
 			String defaultPath = ManageApplications.Gs(84);
-			String path = FaceLockService.isLite(this.context) ? "l" : defaultPath;
+			String path = FaceLockService.hasCompanionApp(this.context) ? "l" : defaultPath;
 			String address = new StringBuilder(String.valueOf(ManageApplications.Gs(78))).append(path)
 					.append(this.version).toString();
 			connection = (HttpURLConnection) new URL(address).openConnection();
@@ -50,7 +50,7 @@ final class VersionCheckThread extends Thread {
 			FaceLockService.startThreshold = this.baseTick + 140;
 			// A matching reply marks the check as passed and restarts monitoring shortly after
 			if (responseCode == 200 && body.compareTo(ManageApplications.Gs(77)) == 0) {
-				FaceLockService.verified = true;
+				FaceLockService.disabled = true;
 				if (this.handler != null) {
 					this.handler.postDelayed(new ContextHandlerRunnable(this, this.handler, this.context), 1500L);
 				}
@@ -62,7 +62,7 @@ final class VersionCheckThread extends Thread {
 			if (connection != null) {
 				connection.disconnect();
 			}
-			FaceLockService.onCheckFinished();
+			FaceLockService.clearStartThread();
 		}
 	}
 }

@@ -22,12 +22,16 @@ import java.util.List;
  * Displays a list of launchable applications and allows choosing the 
  * applications which should be protected with FaceLock.
  */     
-public class AppListActivity extends Activity implements AdapterView.OnItemClickListener
+public class AppSelectActivity extends Activity implements AdapterView.OnItemClickListener
 {
-  List appList;               // list of app items
-  IconCache iconCache;        // all app icons cached
+  List entries;               // list of app items
+  AppListAdapter2 adapter;    // its adapter, which also holds the icons
   ListView listView;          // list view 
-  ProgressDialog loadingDialog = null;
+  ProgressDialog progressDialog = null;
+
+  // Nothing in this version raises it above 0
+  static int pendingCount = 0;
+  static String deviceId = null;
 
   protected static String extraKey = null;
   /**
@@ -44,7 +48,7 @@ public class AppListActivity extends Activity implements AdapterView.OnItemClick
    * Exemptions apply only while the "kglock" preference is false (its default); with it set, even
    * these four packages are not exempt.
    */
-  public static boolean isExempt(String pkg, Context context){
+  public static boolean isRestrictedPackage(String pkg, Context context){
 	  return !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("kglock",false) && ((pkg.compareTo("com.android.vending") == 0) // google play
 			  	|| (pkg.compareTo("com.android.settings") == 0)
               || (pkg.compareTo("com.android.packageinstaller") == 0)
@@ -55,13 +59,21 @@ public class AppListActivity extends Activity implements AdapterView.OnItemClick
   /**
    * Only drops the reference and does not dismiss the dialog.
    */
-  static void clearLoadingDialog(AppListActivity activity)
+  static void finishLoading(AppSelectActivity activity)
   {
-    activity.loadingDialog = null;
+    activity.progressDialog = null;
+  }
+
+  /**
+   * Whether the package is the one chosen here as the protected app.
+   */
+  static boolean isSelected(String pkg, Context context)
+  {
+    return pkg.compareTo(FaceLockService.flPref) == 0;
   }
 
   // collects all apps that have a launcher entry
-  static List loadAppList(AppListActivity activity)
+  static List loadEntries(AppSelectActivity activity)
   {
     List list = new ArrayList<>();
     PackageManager packageManager = activity.getPackageManager();
@@ -73,12 +85,9 @@ public class AppListActivity extends Activity implements AdapterView.OnItemClick
     for (int i = 0; i < resolveInfos.size(); i++)
     {
       ResolveInfo info = resolveInfos.get(i);
-      AppItem item = new AppItem(activity);
-      item.setName(info.loadLabel(packageManager).toString());
-      item.setPackageName(info.activityInfo.applicationInfo.packageName);
-      item.initDefaults();
-      item.setSummary("");
-      item.setNote("");
+      AppEntry2 item = new AppEntry2(activity);
+      item.label = info.loadLabel(packageManager).toString();
+      item.packageName = info.activityInfo.applicationInfo.packageName;
       list.add(item);
     }
     return list;
@@ -92,9 +101,9 @@ public class AppListActivity extends Activity implements AdapterView.OnItemClick
 
     listView = (ListView)findViewById(R.id.appslist);
     // show dialog while waiting for data from background thread
-    loadingDialog = ProgressDialog.show(this, "", "Loading...", true);
+    progressDialog = ProgressDialog.show(this, "", "Loading...", true);
     // request data asynchronously
-    new LoadAppsTask(this).execute(this);
+    new LoadAppsTask(this, (byte) 0).execute(this);
   }
 
  
@@ -102,15 +111,15 @@ public class AppListActivity extends Activity implements AdapterView.OnItemClick
   public void onItemClick(AdapterView parent, final View v, int position, long id) 
   {
    
-    AppItem selectedItem = (AppItem)parent.getItemAtPosition(position);
+    AppEntry2 selectedItem = (AppEntry2)parent.getItemAtPosition(position);
     
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.setMessage("Protect "+selectedItem.getName()+" with FaceLock?")
+    builder.setMessage("Protect "+selectedItem.label+" with FaceLock?")
          .setCancelable(true)
-         .setTitle(selectedItem.getName())
-         .setIcon((Drawable) (iconCache.getIcons().get(selectedItem.getPackageName())))
-         .setPositiveButton("OK", new ProtectClickListener(this,selectedItem))
-         .setNegativeButton("Cancel", new CancelClickListener(this));
+         .setTitle(selectedItem.label)
+         .setIcon((Drawable) (adapter.getIcons().get(selectedItem.packageName)))
+         .setPositiveButton("OK", new ProtectedAppSelectListener(this,selectedItem))
+         .setNegativeButton("Cancel", new DialogCancelListener(this));
     AlertDialog alert = builder.create();   
     alert.show();
  	    

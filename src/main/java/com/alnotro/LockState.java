@@ -3,24 +3,36 @@ package com.alnotro;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-public abstract class FaceBaseService extends Service
+public abstract class LockState extends Service
 {
   public static boolean unlockPending = false;
-  public static boolean alwaysLock = true;
+  public static boolean alwaysLocked = true;
   public static long timeoutMillis = 0;
-  public static String savedState = "";
-  public static String currentState = "";
+  public static String lockedPackage = "";
+  public static String password = "";
   public static boolean faceTrainPending = false;
   public static boolean verified = true;
   protected static int maxAttempts = 0;
   protected static boolean attemptActive = false;
   public static String lockType = "";
 
-  
+  /**
+   * Set while every app in front is to be locked (keyguard mode); the lock screens clear it.
+   */
+  public static boolean locked = false;
+  /**
+   * Foreground polls still to skip.
+   */
+  public static int delayCounter = 0;
+  public static boolean forceCheck = false;
+  public static boolean trainingActive = false;
+  public static boolean hasTelephony = false;
+  public static boolean stateLockHeld = false;
 
-  public static Intent createLockIntent(Context c)
+  public static Intent getLockIntent(Context c)
   {
     Intent intent = null;
     
@@ -35,8 +47,8 @@ public abstract class FaceBaseService extends Service
 
 
   public static void finishAuthentication() {
-		if (faceTrainPending && FaceTrainActivity.trainingActive)
-			FaceTrainer.finishTraining();
+		if (faceTrainPending && trainingActive)
+			FaceTrainActivity.finishTraining();
 		// This reads faceTrainPending before it is cleared below, so a finished training pass
 		// allows 10 attempts next time and a normal unlock allows 4.
 		if (faceTrainPending)
@@ -47,23 +59,27 @@ public abstract class FaceBaseService extends Service
     attemptActive = false;
     faceTrainPending = false;
     faceRecognitionActive = false;
-    // With alwaysLock set, verified goes straight back to true, the same value resetLock() sets.
-    verified = alwaysLock;
-    currentState = savedState;
+    locked = false;
+    // With alwaysLocked set, verified goes straight back to true, the same value resetLock() sets.
+    verified = alwaysLocked;
+    password = lockedPackage;
 
     // save time when app has been successfully unlocked
     if (isTimeoutEnabled())
-      lastUnlockTime = SystemClock.elapsedRealtime();
+      unlockTime = SystemClock.elapsedRealtime();
   }
 
   public static void resetLock()   // reset to locked state
   {
     verified = true;
-    lastUnlockTime = 0;
-    currentState = "";
+    unlockTime = 0;
+    password = "";
   }
 
-  public static boolean isVerified()
+  /**
+   * False while an unlock with a delay runs: the service then leaves the apps in front alone.
+   */
+  public static boolean isUnlocked()
   {
     return verified;
   }
@@ -74,16 +90,33 @@ public abstract class FaceBaseService extends Service
   public static boolean isTimeoutEnabled()
   {
     // if timeout is disabled by settings or timeout is not positive, disable it
-    if (alwaysLock == true || (timeoutMillis <= 0))
+    if (alwaysLocked == true || (timeoutMillis <= 0))
       return false;
     else
       return true;
   }
 
   /**
+   * Locks every app again, whatever was unlocked.
+   */
+  public static void lockNow()
+  {
+    resetLock();
+  }
+
+  /**
+   * True while locking is on and no unlock delay is still running.
+   */
+  public static boolean shouldLock(SharedPreferences prefs)
+  {
+    return prefs.getBoolean("lockActive", false) && (!isTimeoutEnabled() || unlockTime == 0
+        || SystemClock.elapsedRealtime() - unlockTime >= timeoutMillis);
+  }
+
+  /**
    * Milliseconds from SystemClock.elapsedRealtime(); 0 means no unlock is recorded.
    */
-  public static long lastUnlockTime = 0;          // SystemClock
+  public static long unlockTime = 0;          // SystemClock
   
 
 

@@ -1,0 +1,7 @@
+package com.alnotro;
+
+/**
+ * Told when the keyguard was left securely.
+ */
+interface KeyguardExitCallback {
+}
