@@ -1128,8 +1128,8 @@ public class FaceLockService
                 if (!prefs.getBoolean("lockActive", false)) {
                     AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                     if (alarmIntent == null) {
-                        alarmIntent = PendingIntent.getService(this, 0, new Intent(this,
-                                FaceLockService.class),
+                        alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), 0,
+                                new Intent(this, ABR.class),
                                 PendingIntent.FLAG_CANCEL_CURRENT);
                     }
                     alarmManager.cancel(alarmIntent);
