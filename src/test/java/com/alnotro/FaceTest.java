@@ -91,6 +91,7 @@ public class FaceTest {
 
   @Test
   public void missesOpenTheOtherLock() {
+    LockState.lockType = "";
     FaceViewBase.SetDataPath(dataPath());
     FaceViewBase.Init(false);
     LockState.maxAttempts = 0;

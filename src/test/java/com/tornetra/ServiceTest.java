@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.os.RemoteException;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alnotro.FaceRecActivity;
@@ -54,6 +56,7 @@ public class ServiceTest {
         FaceLockService.startCount = 0;
         FaceLockService.firstStart = true;
         FaceLockService.wakeLock = null;
+        FaceLockService.startThreshold = 1;
         LockState.locked = false;
         LockState.delayCounter = 0;
         LockState.resetLock();
@@ -104,7 +107,7 @@ public class ServiceTest {
     }
 
     @Test
-    public void startLoadsSettingsAndRuns() {
+    public void startLoadsSettingsAndRuns() throws Exception {
         prefs.edit().putString("lockColor", "7").commit();
         start();
         assertEquals(R.drawable.flstatuslockr, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
@@ -113,6 +116,12 @@ public class ServiceTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Service.ALARM_SERVICE);
         assertEquals(15 * 60000, shadowOf(alarms).peekNextScheduledAlarm().interval);
         assertFalse(shadowOf(service).isStoppedBySelf());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the version check starts
+        for (int i = 0; i < 100 && FaceLockService.startThread != null; i++) {
+            Thread.sleep(50); // it reaches no server and ends quietly
+        }
+        assertNull(FaceLockService.startThread);
+        assertEquals(1 + 8, FaceLockService.startThreshold);
     }
 
     @Test
@@ -169,6 +178,32 @@ public class ServiceTest {
         assertNull(lockFor("com.example.a"));
         assertNull(lockFor("com.example.c"));
         assertEquals(PasswordActivity.class.getName(), lockFor("com.example.a"));
+        screen = Robolectric.buildActivity(PasswordActivity.class, lock).setup().get();
+        screen.onBackPressed(); // home, and the app stays locked
+        assertEquals(Intent.CATEGORY_HOME, shadowOf(app).getNextStartedActivity().getCategories().iterator().next());
+        assertEquals(PasswordActivity.class.getName(), lockFor("com.example.a"));
+    }
+
+    @Test
+    public void patternScreenTakesTheStoredPattern() throws Exception {
+        prefs.edit().putString("pattern", "036").commit();
+        PatternActivity screen = Robolectric.buildActivity(PatternActivity.class).setup().get();
+        View grid = screen.findViewById(R.id.lockPattern);
+        grid.layout(0, 0, 300, 300);
+        draw(grid, 0, 1, 2);
+        assertFalse(screen.isFinishing());
+        draw(grid, 0, 3, 6);
+        assertTrue(screen.isFinishing());
+    }
+
+    // Draws through the centres of the given dots of a 300x300 grid
+    static void draw(View grid, int... cells) {
+        int action = MotionEvent.ACTION_DOWN;
+        for (int cell : cells) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 50 + 100 * (cell % 3), 50 + 100 * (cell / 3), 0));
+            action = MotionEvent.ACTION_MOVE;
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50 + 100 * (cells[cells.length - 1] % 3), 50 + 100 * (cells[cells.length - 1] / 3), 0));
     }
 
     @Test
@@ -208,6 +243,11 @@ public class ServiceTest {
     public void bootAndAlarmStartTheService() {
         new FaceBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("BOOT", false));
+        Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED).putExtra(Intent.EXTRA_UID, android.os.Process.myUid() + 1);
+        new FaceBootReceiver().onReceive(app, replaced);
+        assertNull(shadowOf(app).getNextStartedService());
+        new FaceBootReceiver().onReceive(app, replaced.putExtra(Intent.EXTRA_UID, android.os.Process.myUid()));
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("UPGRADE", false));
         new ABR().onReceive(app, new Intent(app, ABR.class));
         PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(wakeLock.isHeld());
