@@ -483,7 +483,7 @@ public class ManageApplications extends ListActivity implements DialogInterface.
                 }
                 break;
             default:
-                currentList = orig;
+                currentList.addAll(orig);
         }
         return currentList;
     }
