@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Method;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +136,22 @@ public class AppListTest {
         tap(a, "Gamma");
         assertEquals(List.of("Alpha+", "Beta", "Gamma+"), rows(a));
         c.pause().stop().destroy();
-        assertEquals(List.of("Alpha+", "Beta", "Gamma+"), rows(open().get()));
+        c = open();
+        assertEquals(List.of("Alpha+", "Beta", "Gamma+"), rows(c.get()));
+        tap(c.get(), "Alpha+");
+        c.pause().stop().destroy();
+        assertEquals(List.of("Alpha", "Beta", "Gamma+"), rows(open().get()));
+
+        // the service reads the same selection
+        prefs.edit().putBoolean("lockActive", true).putBoolean("newhlock", true).commit();
+        FaceLockService service = Robolectric.buildService(FaceLockService.class).create().get();
+        Method f = FaceLockService.class.getDeclaredMethod("F", byte[].class);
+        f.setAccessible(true);
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        assertEquals(true, f.invoke(service, md5.digest("com.example.gamma".getBytes())));
+        assertEquals(false, f.invoke(service, md5.digest("com.example.alpha".getBytes())));
+        assertEquals(false, f.invoke(service, md5.digest("com.example.beta".getBytes())));
+        service.onDestroy();
     }
 
     @Test
