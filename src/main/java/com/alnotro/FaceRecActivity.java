@@ -1,6 +1,5 @@
 package com.alnotro;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -76,11 +75,7 @@ public class FaceRecActivity extends DimActivity implements View.OnClickListener
   /** Back goes home and leaves the app locked. */
   @Override
   public void onBackPressed() {
-    Intent home = new Intent(Intent.ACTION_MAIN);
-    home.addCategory(Intent.CATEGORY_HOME);
-    home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    startActivity(home);
-    finish();
+    PasswordActivity.goHome(this);
   }
 
   private void openOtherLock() {
