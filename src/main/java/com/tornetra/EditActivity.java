@@ -27,12 +27,12 @@ public final class EditActivity extends Activity {
 	            resultBundle.putInt("com.tornetra.extra.INT_VERSION_CODE", 70 /* Raw version code */);
 				resultBundle.putString("com.tornetra.extra.STRING_MESSAGE", message);
 
-	            resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.EXTRA_BUNDLE", resultBundle);
+	            resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BUNDLE", resultBundle);
 				
 				if (message.length() > 250) {
-					resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.EXTRA_STRING_BLURB", message.substring(0, 250)); 
+					resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", message.substring(0, 250)); 
 				} else {
-					resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.EXTRA_STRING_BLURB", message);
+					resultIntent.putExtra("com.twofortyfouram.locale.intent.extra.BLURB", message);
 				}
 	    		
 	    		setResult(RESULT_OK, resultIntent);
@@ -55,7 +55,7 @@ public final class EditActivity extends Activity {
 				/*
 				 * The breadcrumb is combined with the app name and the title.
 				 */
-				String breadcrumb = intent.getStringExtra("com.twofortyfouram.locale.intent.extra.EXTRA_STRING_BREADCRUMB");
+				String breadcrumb = intent.getStringExtra("com.twofortyfouram.locale.intent.extra.BREADCRUMB");
 				if (breadcrumb != null) {
 					oldTitle = context.getString(
 							R.string.com_twofortyfouram_locale_sdk_client_breadcrumb,

@@ -22,7 +22,7 @@ public final class FireReceiver extends BroadcastReceiver
 		}
 		
 		try {
-			String message = intent.getStringExtra("com.twofortyfouram.locale.intent.extra.EXTRA_STRING_BLURB");
+			String message = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE").getString("com.tornetra.extra.STRING_MESSAGE");
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);	
 			boolean oldValue = preferences.getBoolean("lockActive", false);
 			

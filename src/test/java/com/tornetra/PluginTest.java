@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -20,7 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
-    static final String LOCALE = "com.twofortyfouram.locale.intent.", BLURB = LOCALE + "extra.EXTRA_STRING_BLURB";
+    static final String LOCALE = "com.twofortyfouram.locale.intent.", BLURB = LOCALE + "extra.BLURB", BUNDLE = LOCALE + "extra.BUNDLE";
+    static final String MESSAGE = "com.tornetra.extra.STRING_MESSAGE";
     static final String SERVICE = FaceLockService.class.getName();
     Application app = RuntimeEnvironment.getApplication();
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
@@ -38,10 +40,21 @@ public class PluginTest {
         return edit;
     }
 
-    void fire(String blurb) {
-        app.sendBroadcast(new Intent(LOCALE + "action.FIRE_SETTING").putExtra(BLURB, blurb));
+    // The host hands the bundle that the edit screen gave back
+    void fire(Bundle bundle) {
+        app.sendBroadcast(new Intent(LOCALE + "action.FIRE_SETTING").putExtra(BUNDLE, bundle));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    static Bundle bundle(String message) {
+        Bundle bundle = new Bundle();
+        bundle.putString(MESSAGE, message);
+        return bundle;
+    }
+
+    void fire(String message) { fire(bundle(message)); }
+
+    Bundle result(int button) { return shadowOf(edit(button)).getResultIntent().getBundleExtra(BUNDLE); }
 
     boolean on() { return prefs.getBoolean("lockActive", false); }
 
@@ -50,13 +63,16 @@ public class PluginTest {
     String stopped() { return name(shadowOf(app).getNextStoppedService()); }
 
     @Test
-    public void disableThenToggleThroughTheHost() {
-        fire(shadowOf(edit(R.id.button2)).getResultIntent().getStringExtra(BLURB));
+    public void theHostTurnsLockingOffOnAndOver() {
+        fire(result(R.id.button2));
         assertFalse(on());
         assertEquals(SERVICE, stopped());
-        fire(shadowOf(edit(R.id.button3)).getResultIntent().getStringExtra(BLURB));
+        fire(result(R.id.button1));
         assertTrue(on());
         assertEquals(SERVICE, started());
+        fire(result(R.id.button3));
+        assertFalse(on());
+        assertEquals(SERVICE, stopped());
     }
 
     @Test
@@ -68,7 +84,7 @@ public class PluginTest {
             assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
             Intent result = shadowOf(edit).getResultIntent();
             assertEquals(words[i], result.getStringExtra(BLURB));
-            assertEquals(words[i], result.getBundleExtra(LOCALE + "extra.EXTRA_BUNDLE").getString("com.tornetra.extra.STRING_MESSAGE"));
+            assertEquals(words[i], result.getBundleExtra(BUNDLE).getString(MESSAGE));
         }
         Activity edit = Robolectric.buildActivity(EditActivity.class).setup().get();
         edit.onBackPressed();
@@ -92,12 +108,12 @@ public class PluginTest {
         assertFalse(on());
         assertEquals(SERVICE, stopped());
 
-        new FireReceiver().onReceive(app, new Intent("other.ACTION").putExtra(BLURB, "enable"));
+        new FireReceiver().onReceive(app, new Intent("other.ACTION").putExtra(BUNDLE, bundle("enable")));
         assertFalse(on());
         assertNull(started());
         assertNull(ShadowToast.getLatestToast());
 
-        fire(null);
+        fire((Bundle) null); // no bundle
         assertEquals("exception", ShadowToast.getTextOfLatestToast());
         assertFalse(on());
     }
