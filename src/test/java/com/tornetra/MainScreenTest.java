@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -109,6 +110,8 @@ public class MainScreenTest {
     @Test
     public void pinSetTwiceIsStoredAndUnlocks() {
         setPassword(R.string.pinl, "1234", "1234");
+        EditText field = (EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.confirm);
+        assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, field.getInputType());
         assertEquals("1234", prefs.getString("passwd", null));
         assertEquals("PIN", prefs.getString("altAccess", null));
         assertEquals(s(R.string.pinok), ShadowToast.getTextOfLatestToast());
