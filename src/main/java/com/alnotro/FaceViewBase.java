@@ -1,16 +1,19 @@
 package com.alnotro;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.hardware.Camera;
+import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 /**
  * The camera preview of the face lock screen, and the Java side of the native face engine
  * (library facelock): every preview frame goes to the engine, and each frame with a face is
- * one recognition attempt of FaceRecActivity.
+ * one recognition attempt of FaceRecActivity. In a dialog its camera runs while the dialog shows.
  */
-public class FaceViewBase extends SurfaceView implements Camera.PreviewCallback {
+public class FaceViewBase extends SurfaceView implements Camera.PreviewCallback,
+    DialogInterface.OnShowListener, DialogInterface.OnDismissListener {
 
   public static boolean faceRecEnabled = false;
   public static boolean libraryFailed = false;
@@ -41,6 +44,8 @@ public class FaceViewBase extends SurfaceView implements Camera.PreviewCallback 
   Camera camera;
   private int frameWidth;
   private int frameHeight;
+  /** Degrees clockwise that the camera image is turned: userRotate, or the camera's own for 33. */
+  private int rotation;
 
   public FaceViewBase(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -79,6 +84,11 @@ public class FaceViewBase extends SurfaceView implements Camera.PreviewCallback 
       if (camera == null) {
         camera = Camera.open();
       }
+      rotation = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(getContext()).getString("userRotate", "33"));
+      if (rotation == 33) {
+        rotation = info.orientation;
+      }
+      camera.setDisplayOrientation(rotation);
       Camera.Size size = camera.getParameters().getPreviewSize();
       frameWidth = size.width;
       frameHeight = size.height;
@@ -102,13 +112,31 @@ public class FaceViewBase extends SurfaceView implements Camera.PreviewCallback 
   }
 
   @Override
+  public void onShow(DialogInterface dialog) {
+    openCamera();
+  }
+
+  @Override
+  public void onDismiss(DialogInterface dialog) {
+    closeCamera();
+  }
+
+  /** The engine gets the frame's luminance turned as the preview shows it. */
+  @Override
   public void onPreviewFrame(byte[] data, Camera c) {
-    onFace(Detect(data, frameWidth, frameHeight));
+    int w = frameWidth, h = frameHeight;
+    byte[] turned = new byte[w * h];
+    for (int i = 0; i < w * h; i++) {
+      int x = i % w, y = i / w;
+      turned[rotation == 90 ? x * h + h - 1 - y : rotation == 180 ? w * h - 1 - i
+          : rotation == 270 ? (w - 1 - x) * h + y : i] = data[i];
+    }
+    onFace(rotation % 180 == 0 ? Detect(turned, w, h) : Detect(turned, h, w));
   }
 
   /** Called with the face of each frame, as Detect answers it. */
   void onFace(int face) {
-    if (face > 0) {
+    if (face > 0 && getContext() instanceof FaceRecActivity) {
       ((FaceRecActivity) getContext()).onAttempt(Recognize(securityLevel));
     }
   }

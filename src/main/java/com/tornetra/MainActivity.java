@@ -89,10 +89,14 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
                         .setNegativeButton(R.string.cls, new NoOpDialogListener(this));
                 break;
             case 2:
-                builder.setMessage(R.string.MA_TestDlg)
+                // The engine sees the front camera while the dialog shows
+                FaceViewBase preview = new FaceViewBase(this, null);
+                AlertDialog test = builder.setMessage(R.string.MA_TestDlg).setView(preview)
                         .setPositiveButton(R.string.cedl, new FaceTestListener(this))
-                        .setNegativeButton(R.string.cls, new DismissDialogListener(this));
-                break;
+                        .setNegativeButton(R.string.cls, new DismissDialogListener(this))
+                        .setOnDismissListener(preview).create();
+                test.setOnShowListener(preview);
+                return test;
             case 3:
                 builder.setMessage(R.string.MA_ImportDlg)
                         .setPositiveButton(R.string.cedl, new DataCopyListener(this))

@@ -2,12 +2,18 @@ package com.alnotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
 
+import com.tornetra.MainActivity;
 import com.tornetra.ManageApplications;
 import com.tornetra.R;
 
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceTest {
@@ -130,6 +138,48 @@ public class FaceTest {
     FaceViewBase.Detect(face(320, 240, 100, -0.125, 0.325, 7), 640, 480);
     assertTrue(FaceViewBase.Recognize(0));
     assertFalse(FaceViewBase.Recognize(4));
+  }
+
+  @Test
+  public void cameraRotationTurnsThePreviewAndTheFrames() {
+    Camera.CameraInfo front = new Camera.CameraInfo();
+    front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+    front.orientation = 270;
+    ShadowCamera.addCameraInfo(0, front);
+    FaceRecActivity rec = Robolectric.buildActivity(FaceRecActivity.class).setup().get();
+    assertEquals(270, shadowOf(rec.preview.camera).getDisplayOrientation()); // 33: the camera's own
+    PreferenceManager.getDefaultSharedPreferences(rec).edit().putString("userRotate", "90").commit();
+    rec = Robolectric.buildActivity(FaceRecActivity.class).setup().get();
+    assertEquals(90, shadowOf(rec.preview.camera).getDisplayOrientation());
+    frame(rec.preview, face(200, 300, 50, -0.25, 0.45, 1));
+    int f = FaceViewBase.Test(); // turned clockwise in a 480x640 frame
+    assertEquals(479 - 300, f & 0x3ff, 8);
+    assertEquals(200, f >> 10 & 0x3ff, 8);
+  }
+
+  @Test
+  public void faceTestOfTheMainScreenLooksAtTheCamera() {
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    main.showDialog(2);
+    shadowOf(Looper.getMainLooper()).idle(); // the camera opens as the dialog shows
+    AlertDialog test = ShadowAlertDialog.getLatestAlertDialog();
+    FaceViewBase preview = (FaceViewBase) shadowOf(test).getView();
+    frame(preview, face(200, 300, 50, -0.25, 0.45, 1));
+    test.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(preview.camera);
+    assertEquals("x=204 y=300 s=136", result());
+    main.removeDialog(21); // Robolectric prepares a dialog only when it creates it
+    main.showDialog(2);
+    shadowOf(Looper.getMainLooper()).idle();
+    frame(preview, new byte[640 * 480 * 3 / 2]);
+    test.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("res=0", result());
+  }
+
+  static String result() {
+    return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
   }
 
   static Object call(String name, Object... args) throws Exception {

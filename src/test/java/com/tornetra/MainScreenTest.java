@@ -187,14 +187,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void testFaceShowsTheResult() {
-        tap("testFace");
-        ok();
-        assertTrue(main.testMessage, main.testMessage.matches("res=-?\\d+|x=\\d+ y=\\d+ s=\\d+"));
-        assertEquals(main.testMessage, message());
-    }
-
-    @Test
     public void importCopiesTheSisterAppsFaceData() throws Exception {
         File source = new File(main.getFilesDir().getAbsolutePath().replaceFirst("tornetra", "facelock4apps"), "dataB.dat");
         source.delete();
