@@ -585,6 +585,30 @@ public class FaceLockService
     }
 
     /**
+     * The settings that the lock follows, read at the start and at each start command.
+     */
+    private static void readSettings(SharedPreferences prefs) {
+        FaceViewBase.securityLevel = Integer.parseInt(prefs.getString("securityLevel", "0"));
+
+        PasswordActivity.password = prefs.getString("passwd", "");
+        alwaysLocked = prefs.getBoolean("alwaysLocked", true);
+
+        FaceViewBase.SetDisableMO(prefs.getBoolean("disableMO", false));
+
+        // Minutes to milliseconds, for example "5" gives 300000. At the start a
+        // non-numeric value throws and stops the service through loadSettings' catch.
+        timeoutMillis = 60000 * Integer.parseInt(prefs.getString("timeLock", "0"));
+
+        lockType = prefs.getString("altAccess", "password");
+
+        if (lockType.compareTo("PIN") == 0) {
+            PasswordActivity.pinMode = true;
+        } else {
+            PasswordActivity.pinMode = false;
+        }
+    }
+
+    /**
      * Returns the start mode for the service. START_NOT_STICKY, together with stopSelf(), is
      * returned when the native library is unusable, locking is off, or any setting fails to parse.
      */
@@ -613,24 +637,7 @@ public class FaceLockService
             boolean lockActive = false;
             if (prefs != null) {
 
-                FaceViewBase.securityLevel = Integer.parseInt(prefs.getString("securityLevel", "0"));
-
-                PasswordActivity.password = prefs.getString("passwd", "");
-                alwaysLocked = prefs.getBoolean("alwaysLocked", true);
-
-                FaceViewBase.SetDisableMO(prefs.getBoolean("disableMO", false));
-               
-                // Minutes to milliseconds, for example "5" gives 300000. A non-numeric value
-                // throws and stops the service through the catch below.
-                timeoutMillis = 60000 * Integer.parseInt(prefs.getString("timeLock", "0"));
-
-                lockType = prefs.getString("altAccess", "password");
-
-                if (lockType.compareTo("PIN") == 0) {
-                    PasswordActivity.pinMode = true;
-                } else {
-                    PasswordActivity.pinMode = false;
-                }
+                readSettings(prefs);
 
                 boolean rot180 = prefs.getBoolean("Rotate180", false);
 
@@ -1214,6 +1221,16 @@ public class FaceLockService
                 ex.printStackTrace();
             }
         } else {
+
+            // A setting changed on the main screen takes effect here, unless the library failed
+            if (!FaceViewBase.libraryFailed) {
+                readSettings(prefs);
+                if (prefs.getBoolean("showNotification", true)) {
+                    startForegroundWithIcon(prefs.getString("lockColor", "0"));
+                } else {
+                    stopForeground(true);
+                }
+            }
                 
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 

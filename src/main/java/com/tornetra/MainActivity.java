@@ -57,6 +57,9 @@ public class MainActivity extends PreferenceActivity implements SharedPreference
             } else {
                 stopService(service);
             }
+        } else if (prefs.getBoolean("lockActive", false)) {
+            // The running service reads the changed setting at its next start command
+            startService(new Intent(this, FaceLockService.class));
         }
     }
 

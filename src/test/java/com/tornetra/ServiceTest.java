@@ -15,7 +15,10 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.RemoteException;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -237,6 +240,32 @@ public class ServiceTest {
             lock = shadowOf(app).getNextStartedActivity();
         }
         assertEquals(PasswordActivity.class.getName(), lock.getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsChangedOnTheMainScreenReachTheRunningService() throws Exception {
+        start();
+        LockState.password = "com.tornetra"; // the main screen was unlocked
+        PreferenceScreen screen = Robolectric.buildActivity(MainActivity.class).setup().get().getPreferenceScreen();
+        ((ListPreference) screen.findPreference("securityLevel")).setValue("2");
+        ((CheckBoxPreference) screen.findPreference("alwaysLocked")).setChecked(false);
+        ((ListPreference) screen.findPreference("timeLock")).setValue("5");
+        ((ListPreference) screen.findPreference("lockColor")).setValue("7");
+        ((CheckBoxPreference) screen.findPreference("kglock")).setChecked(true);
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            controller.withIntent(next).startCommand(0, 2);
+        }
+        assertEquals(2, FaceViewBase.securityLevel);
+        assertEquals(300000, LockState.timeoutMillis);
+        assertTrue(LockState.isTimeoutEnabled());
+        assertEquals(R.drawable.flstatuslockr, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
+        assertEquals("com.tornetra", LockState.password);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(LockState.locked);
+        ((CheckBoxPreference) screen.findPreference("showNotification")).setChecked(false);
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
