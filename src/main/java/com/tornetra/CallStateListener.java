@@ -19,13 +19,13 @@ final class CallStateListener extends PhoneStateListener {
 					this.owner.lastCheckTime = SystemClock.elapsedRealtime();
 				}
 
-				if (this.lastCallState == 1) {
-					FaceLockService.inCall = true;
+				if (this.lastCallState != 0) {
+					FaceLockService.inCall = false;
 				}
 				break;
 			case 1:
 			case 2:
-				FaceLockService.inCall = false;
+				FaceLockService.inCall = true;
 				break;
 			default:
 				break;

@@ -427,15 +427,15 @@ public class ManageApplications extends ListActivity implements DialogInterface.
 
         List<ResolveInfo> apps = packageManager.queryIntentActivities(intent, 0);
         List<ApplicationInfo> output = new ArrayList<ApplicationInfo>();
-        String prevPackageName = "";
+        Set<String> prevPackageNames = new HashSet<String>();
         for (int i=0; i<apps.size(); i++) {
         	ResolveInfo ri = apps.get(i);
             int flags = ri.activityInfo.applicationInfo.flags;
             
             String packageName = ri.activityInfo.applicationInfo.packageName;
-            if(prevPackageName.compareTo(packageName) != 0 && packageName.compareTo("com.facelock4apps") != 0 && packageName.compareTo("com.tornetra") != 0 && !isLauncherPackage(packageName)) {
+            if(!prevPackageNames.contains(packageName) && packageName.compareTo("com.facelock4apps") != 0 && packageName.compareTo("com.tornetra") != 0 && !isLauncherPackage(packageName)) {
                 output.add(ri.activityInfo.applicationInfo);
-                prevPackageName = packageName;
+                prevPackageNames.add(packageName);
             }
         }
         

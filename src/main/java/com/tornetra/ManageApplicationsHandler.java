@@ -85,13 +85,14 @@ extends Handler
 			boolean debug = owner.debug;
 			if (s == null)
 				break;
-			// While refreshing, an added package is only looked up. Otherwise it is marked TRUE in
-			// pendingPackages, to be replayed by case 9.
-			if (owner.refreshing)
+			// Outside a refresh, an added package is looked up and added with its stats. During one,
+			// it is marked TRUE in pendingPackages, to be replayed by case 9.
+			if (!owner.refreshing)
 			{        
 				try
 				{ 
 					 owner.packageManager.getApplicationInfo(s,0);
+					 owner.handlePackageEvent("android.intent.action.PACKAGE_ADDED", s);
 				}
 				catch (PackageManager.NameNotFoundException namenotfoundexception)
 				{           

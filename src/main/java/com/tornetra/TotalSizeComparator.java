@@ -16,6 +16,11 @@ implements Comparator
 { 
 	private Map statsMap;
 	
+	TotalSizeComparator(Map map)
+	{
+		statsMap = map;
+	}
+	
 	/**
 	 * compare two package entries in terms of size
 	 */

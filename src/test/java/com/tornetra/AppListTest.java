@@ -197,6 +197,12 @@ public class AppListTest {
         a.appLoader.join(5000);
         idle();
         assertEquals(List.of("Beta+", "Delta", "Echo", "Upd"), rows(a));
+
+        // an app the screen finds added once its list is loaded shows at once
+        install("com.example.fox", "Fox", 0);
+        a.sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.fox");
+        idle();
+        assertEquals(List.of("Beta+", "Delta", "Echo", "Fox", "Upd"), rows(a));
     }
 
     @Test
