@@ -142,15 +142,15 @@ public class FaceLockService
             }
         }
     
-            Notification n  = new android.support.v4.app.az(this)
-						.a(contentIntent)
-						.a(R.drawable.stat_sys_warning)
-						.c(notText)
-						.a(System.currentTimeMillis())
-						.a(true)
-						.a(getText(R.string.notification_title))
-						.b(notText)
-						.a();
+            Notification n  = new Notification.Builder(this)
+						.setContentIntent(contentIntent)
+						.setSmallIcon(R.drawable.stat_sys_warning)
+						.setTicker(notText)
+						.setWhen(System.currentTimeMillis())
+						.setAutoCancel(true)
+						.setContentTitle(getText(R.string.notification_title))
+						.setContentText(notText)
+						.build();
     
         // Fetched lazily so this works even while the field is still null.
         if (notificationManager == null) {
@@ -469,15 +469,15 @@ public class FaceLockService
 
         // Set the info for the views that show in the notification panel.
         
-            Notification n  = new android.support.v4.app.az(this)
-						.a(contentIntent)
-						.a(iconName)
-						.c(iconText)
-						.a(System.currentTimeMillis())
-						.a(false)
-						.a(getText(R.string.safeguarding))
-						.b(iconText)
-						.a();
+            Notification n  = new Notification.Builder(this)
+						.setContentIntent(contentIntent)
+						.setSmallIcon(iconName)
+						.setTicker(iconText)
+						.setWhen(System.currentTimeMillis())
+						.setAutoCancel(false)
+						.setContentTitle(getText(R.string.safeguarding))
+						.setContentText(iconText)
+						.build();
                     
         // FLAG_NO_CLEAR keeps the user from swiping the notification away. It uses the same id as
         // showNotification, so the two replace each other.
