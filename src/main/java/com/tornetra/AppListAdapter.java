@@ -69,9 +69,8 @@ extends BaseAdapter
 		else if (flts == 3) 
 		{   
 			//non-system apps and updated system apps
-			if((applicationinfo.flags & 1) == 0) return true;
-			// Flag 1 is ApplicationInfo.FLAG_SYSTEM and 0x80 is FLAG_UPDATED_SYSTEM_APP.
-			return (applicationinfo.flags & 0x80) != 0;
+			if((applicationinfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) return true;
+			return (applicationinfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0;
 		}
 		else
 		{
@@ -486,10 +485,10 @@ extends BaseAdapter
 		AppViewHolder appviewholder;
 		if (view1 == null)
 		{
-			view1 = owner.inflater.inflate(2130903050, null);
+			view1 = owner.inflater.inflate(R.layout.item_a, null);
 			appviewholder = new AppViewHolder();
-			appviewholder.label = (CheckedTextView)view1.findViewById(2131296282);
-			appviewholder.icon = (ImageView)view1.findViewById(2131296281);
+			appviewholder.label = (CheckedTextView)view1.findViewById(R.id.apptitle);
+			appviewholder.icon = (ImageView)view1.findViewById(R.id.appicon);
 			view1.setTag(appviewholder);
 		}
 		else

@@ -2,9 +2,10 @@ package com.tornetra;
 
 import android.os.SystemClock;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 final class CallStateListener extends PhoneStateListener {
-	private int lastCallState = 0;
+	private int lastCallState = TelephonyManager.CALL_STATE_IDLE;
 	final FaceLockService owner;
 
 	CallStateListener(FaceLockService service) {
@@ -14,17 +15,17 @@ final class CallStateListener extends PhoneStateListener {
 
 	public final void onCallStateChanged(int state, String incomingNumber) {
 		switch (state) {
-			case 0:
-				if (this.lastCallState == 2) {
+			case TelephonyManager.CALL_STATE_IDLE:
+				if (this.lastCallState == TelephonyManager.CALL_STATE_OFFHOOK) {
 					this.owner.lastCheckTime = SystemClock.elapsedRealtime();
 				}
 
-				if (this.lastCallState != 0) {
+				if (this.lastCallState != TelephonyManager.CALL_STATE_IDLE) {
 					FaceLockService.inCall = false;
 				}
 				break;
-			case 1:
-			case 2:
+			case TelephonyManager.CALL_STATE_RINGING:
+			case TelephonyManager.CALL_STATE_OFFHOOK:
 				FaceLockService.inCall = true;
 				break;
 			default:

@@ -233,7 +233,7 @@ public class FaceLockService
     
         if (usageStatsManager == null) {
             //noinspection ResourceType
-            usageStatsManager = (UsageStatsManager) getSystemService("usagestats");
+            usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
         }
         long time = System.currentTimeMillis();
         List<UsageStats> stats = 

@@ -554,7 +554,7 @@ public class ManageApplications extends ListActivity implements DialogInterface.
         } else
         if(id==2) {
         	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(getText(2131099739))
+            builder.setMessage(getText(R.string.MgA_WarnProt))
         	   .setCancelable(true)
         	   .setTitle(getText(R.string.mlp))
         	   .setPositiveButton("OK", new DismissAppsDialogListener(this));

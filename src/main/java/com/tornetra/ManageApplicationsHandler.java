@@ -47,7 +47,7 @@ extends Handler
 			break;
 		} 
 
-		case 3: // package removed
+		case ManageApplications.PACKAGE_REMOVED:
 		{
 			boolean debug = owner.debug;
 			if (s == null)
@@ -80,7 +80,7 @@ extends Handler
 			break;
 		} 
 		
-		case 5: // package added
+		case ManageApplications.PACKAGE_ADDED:
 		{
 			boolean debug = owner.debug;
 			if (s == null)

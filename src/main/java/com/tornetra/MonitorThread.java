@@ -1,6 +1,7 @@
 package com.tornetra;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.SystemClock;
 
 final class MonitorThread extends Thread {
@@ -13,12 +14,12 @@ final class MonitorThread extends Thread {
 
 	public final void run() {
 		try {
-			android.os.Process.setThreadPriority(10);
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		ActivityManager activityManager = (ActivityManager) this.owner.getSystemService("activity");
+		ActivityManager activityManager = (ActivityManager) this.owner.getSystemService(Context.ACTIVITY_SERVICE);
 
 		while (!this.owner.destroyed) {
 			if (FaceLockService.isTimeoutEnabled() && !FaceLockService.locked && FaceLockService.unlockTime > 0L
@@ -37,10 +38,10 @@ final class MonitorThread extends Thread {
 
 			try {
 				synchronized (this.owner) {
-					this.owner.wait((long) (this.owner.paused ? 110 : 55));
+					this.owner.wait(this.owner.paused ? 110 : 55);
 					if (this.owner.paused) {
 						if (FaceLockService.delayCounter >= 2) {
-							FaceLockService.delayCounter += -2;
+							FaceLockService.delayCounter -= 2;
 						} else {
 							FaceLockService.delayCounter = 0;
 						}

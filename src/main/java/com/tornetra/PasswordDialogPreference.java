@@ -45,7 +45,7 @@ public class PasswordDialogPreference extends DialogPreference {
 	    	  AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 	    	  builder.setMessage(ctx.getString(isPin? R.string.epin : R.string.epasswd))
 	    	   .setCancelable(true)
-	    	   .setTitle(ctx.getString(isPin? 2131099755 : R.string.spwl))
+	    	   .setTitle(ctx.getString(isPin? R.string.PD_NotsetPIN : R.string.spwl))
 	    	   .setPositiveButton(ctx.getString(R.string.cedl), new PasswordCancelListener(this));
 	    	  AlertDialog alert = builder.create();
 	    	  alert.show();
@@ -54,7 +54,7 @@ public class PasswordDialogPreference extends DialogPreference {
 	    	  AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 	    	  builder.setMessage(ctx.getString(isPin? R.string.nisp : R.string.nipm))
 	    	   .setCancelable(true)
-	    	   .setTitle(ctx.getString(isPin? 2131099755 : R.string.spwl))
+	    	   .setTitle(ctx.getString(isPin? R.string.PD_NotsetPIN : R.string.spwl))
 	    	   .setPositiveButton(ctx.getString(R.string.cedl), new PasswordDialogCancelListener(this));
 	    	  AlertDialog alert = builder.create();
 	    	  alert.show();
@@ -63,7 +63,7 @@ public class PasswordDialogPreference extends DialogPreference {
 	    	  AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 	    	  builder.setMessage(ctx.getString(R.string.parr))
 	    	   .setCancelable(true)
-	    	   .setTitle(ctx.getString(2131099755))
+	    	   .setTitle(ctx.getString(R.string.PD_NotsetPIN))
 	    	   .setPositiveButton(ctx.getString(R.string.cedl), new PasswordDialogNegativeListener(this));
 	    	  AlertDialog alert = builder.create();
 	    	  alert.show();

@@ -56,9 +56,9 @@ public class PatternDialogPreference extends Preference implements DialogInterfa
     }
 
     private void loadTexts(Context context) {
-        mDialogTitle = context.getText(2131099760);
-        mDialogMessage = context.getText(2131099761);
-        confirmInstructions = context.getText(2131099762);
+        mDialogTitle = context.getText(R.string.PtD_SetPattern);
+        mDialogMessage = context.getText(R.string.PtD_EnterNew);
+        confirmInstructions = context.getText(R.string.PtD_EnterAgain);
     }
     
     private void showDialog(Bundle state) {

@@ -1,5 +1,6 @@
 package com.tornetra;
 
+import android.content.Context;
 import android.os.PowerManager;
 
 final class PeriodicCheckRunnable implements Runnable {
@@ -11,7 +12,7 @@ final class PeriodicCheckRunnable implements Runnable {
 
 	public final void run() {
 		long now = System.currentTimeMillis();
-		PowerManager powerManager = (PowerManager) this.owner.getSystemService("power");
+		PowerManager powerManager = (PowerManager) this.owner.getSystemService(Context.POWER_SERVICE);
 		if ((powerManager == null || powerManager.isScreenOn()) && now - this.owner.displayInterval > 3900000L) {
 			this.owner.displayInterval = now;
 

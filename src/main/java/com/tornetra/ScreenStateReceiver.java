@@ -84,8 +84,8 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 			}
 
 			if (keyguardLock && !FaceLockService.isCallActive(this.owner)) {
-				PowerManager powerManager = (PowerManager) context.getSystemService("power");
-				PowerManager.WakeLock wakeLock = powerManager.newWakeLock(1, "launch5_Lock");
+				PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+				PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "launch5_Lock");
 				if (!wakeLock.isHeld()) {
 					wakeLock.acquire();
 				}
