@@ -21,7 +21,7 @@ public final class KeyguardHelper {
      }
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-	public synchronized static void disableKeyguard2(Context context) {     
+	public synchronized static void disableKeyguard(Context context) {     
     	    	
 		initKeyguardManager(context);
 

@@ -12,7 +12,7 @@ public abstract class LockState extends Service
   public static boolean alwaysLocked = true;
   public static long timeoutMillis = 0;
   public static String lockedPackage = "";
-  public static String password = "";
+  public static String unlockedPackage = "";
   public static boolean faceTrainPending = false;
   public static boolean verified = true;
   protected static int maxAttempts = 0;
@@ -62,7 +62,7 @@ public abstract class LockState extends Service
     locked = false;
     // With alwaysLocked set, verified goes straight back to true, the same value resetLock() sets.
     verified = alwaysLocked;
-    password = lockedPackage;
+    unlockedPackage = lockedPackage;
 
     // save time when app has been successfully unlocked
     if (isTimeoutEnabled())
@@ -73,7 +73,7 @@ public abstract class LockState extends Service
   {
     verified = true;
     unlockTime = 0;
-    password = "";
+    unlockedPackage = "";
   }
 
   /**

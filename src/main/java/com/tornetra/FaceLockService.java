@@ -54,7 +54,6 @@ public class FaceLockService
         implements ServiceCallback {
 
     public final String tag = "FaceLockService";
-    public String xname = "FaceLockService";
 
     private LockSession lockSession;
     private NotificationManager notificationManager = null;
@@ -170,7 +169,7 @@ public class FaceLockService
     protected static boolean disabled = false;
     
     /**
-     * Starts at most one StartThread. startLock together with the startThread == null test
+     * Starts at most one VersionCheckThread. startLock together with the startThread == null test
      * prevents a second one until clearStartThread() runs. When disabled, the service stores the
      * flags and stops instead.
      */
@@ -405,7 +404,7 @@ public class FaceLockService
      * MD5 of the package name in the platform default charset, passed to the native F. It returns
      * false if MD5 is unavailable.
      */
-    private boolean verifyPasswordHash(String foregroundPackage) {
+    private boolean isLockedPackage(String foregroundPackage) {
 
         MessageDigest hash;
         try {
@@ -429,34 +428,34 @@ public class FaceLockService
      */
     private void startForegroundWithIcon(String color) {
 
-        int iconName = R.drawable.flstatuslockg;
+        int iconId = R.drawable.flstatuslockg;
         CharSequence iconText = getText(R.string.app_name);
 
         try {
             switch (Integer.parseInt(color)) {
                 case 1:
-                    iconName = R.drawable.flstatuslockc;
+                    iconId = R.drawable.flstatuslockc;
                     break;
                 case 2:
-                    iconName = R.drawable.flstatuslockb;
+                    iconId = R.drawable.flstatuslockb;
                     break;
                 case 3:
-                    iconName = R.drawable.flstatuslockw;
+                    iconId = R.drawable.flstatuslockw;
                     break;
                 case 4:
-                    iconName = R.drawable.flstatuslockm;
+                    iconId = R.drawable.flstatuslockm;
                     break;
                 case 5:
-                    iconName = R.drawable.flstatuslocky;
+                    iconId = R.drawable.flstatuslocky;
                     break;
                 case 6:
-                    iconName = R.drawable.stat_sys_warning;
+                    iconId = R.drawable.stat_sys_warning;
                     break;
                 case 7:
-                    iconName = R.drawable.flstatuslockr;
+                    iconId = R.drawable.flstatuslockr;
                     break;
                 case 8:
-                    iconName = R.drawable.flstatuslocka;
+                    iconId = R.drawable.flstatuslocka;
                     break;
             }
         } catch (NumberFormatException e) {
@@ -471,7 +470,7 @@ public class FaceLockService
         
             Notification n  = new Notification.Builder(this)
 						.setContentIntent(contentIntent)
-						.setSmallIcon(iconName)
+						.setSmallIcon(iconId)
 						.setTicker(iconText)
 						.setWhen(System.currentTimeMillis())
 						.setAutoCancel(false)
@@ -828,15 +827,15 @@ public class FaceLockService
                 String testClass = foregroundClass;
                 if (testPackage.length() != 0) {
                     if (alwaysLocked || isTimeoutEnabled()) {
-                        // password here holds a package name. While unlocked, staying in that
-                        // package or in Google Services Framework keeps the app unlocked. Any
-                        // other package clears it, except this app's own com.alnotro screens.
-                        if (locked || ((testPackage.compareTo(password) != 0) && (testPackage
+                        // While unlocked, staying in the unlocked package or in Google Services
+                        // Framework keeps the app unlocked. Any other package clears it, except
+                        // this app's own com.alnotro screens.
+                        if (locked || ((testPackage.compareTo(unlockedPackage) != 0) && (testPackage
                                 .compareTo("com.google.android.gsf") != 0))) { // Google Services Framework
                             if ((!(testPackage.compareTo("com.tornetra") == 0)
 												&& !(testPackage.compareTo("com.facelock4apps") == 0))
                                     || (testClass.substring(0, 12).compareTo("com.alnotro.") != 0)) {
-                                password = "";
+                                unlockedPackage = "";
                             } else {
                                 return;
                             }
@@ -859,7 +858,7 @@ public class FaceLockService
                     }
 
                     // While locked, phone, dialer, alarm and clock apps, and the listed alarm or
-                    // in-call activities, are let through. isPhone becomes false on a match, which
+                    // in-call activities, are let through. mustLock becomes false on a match, which
                     // means "do not lock". The foreground is queried again here.
                     if (locked) {
 						String[] callPackNames = { "com.android.phone", 
@@ -894,26 +893,26 @@ public class FaceLockService
 							"com.android.incallui.InCallActivity" }; // InCallActivity
 						
                         ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                        boolean isPhone = true;
+                        boolean mustLock = true;
                         if (checkForeground(am, false)) {
                             String currentPackage = foregroundPackage;
                             String currentClass = foregroundClass;
                             for (String pack : callPackNames) {
                                 if (currentPackage.compareTo(pack) == 0) {
-                                    isPhone = false;
+                                    mustLock = false;
                                     break;
                                 }
                             }
 
                             for (String cls : callClassNames) {
                                 if (currentClass.compareTo(cls) == 0) {
-                                    isPhone = false;
+                                    mustLock = false;
                                     break;
                                 }
                             }
                         }
 
-                        if (!isPhone) {
+                        if (!mustLock) {
                             return;
                         }
                     }
@@ -928,12 +927,12 @@ public class FaceLockService
                             if (locked || ((testPackage.compareTo("com.tornetra") == 0)
                                     && (testClass.substring(0, 12).compareTo("com.alnotro.") != 0))
                                     || (AppSelectActivity.isSelected(testPackage, this))
-                                    || verifyPasswordHash(testPackage)) {
+                                    || isLockedPackage(testPackage)) {
 
                                 // The package being locked is remembered and the unlock marker is
                                 // cleared, so the unlock applies to this package again.
                                 lockedPackage = testPackage;
-                                password = "";
+                                unlockedPackage = "";
 
                                 showLockScreen(3);
                             }
@@ -950,7 +949,7 @@ public class FaceLockService
     /**
      * onCheckSuccess and onCheckFailure call each other only across the pendingCount test. With
      * pendingCount unchanged, the pair ends in one call: deferred is set when pendingCount > 0,
-     * and PostCheckTask is posted otherwise.
+     * and DisableSettingRunnable is posted otherwise.
      */
     @Override
     public final void onCheckSuccess() {
@@ -968,7 +967,7 @@ public class FaceLockService
         if (AppSelectActivity.pendingCount > 0) {
             onCheckSuccess();
         } else {
-            // PostCheckTask is posted only after more than one start.
+            // DisableSettingRunnable is posted only after more than one start.
             if (startCount > 1) {
                 FaceTrainActivity.deferred = false;
                 handler.post(new DisableSettingRunnable(this));
@@ -988,7 +987,7 @@ public class FaceLockService
     private final IBinder binder = new FaceLockBinder(this);
 
     /**
-     * The finally block posts DelayedStartTask even if setup throws partway.
+     * The finally block posts ServiceSyncRunnable even if setup throws partway.
      */
     @Override
     public void onCreate() {
@@ -1084,10 +1083,7 @@ public class FaceLockService
     @Override
     public void onDestroy() {
 
-        String startMsg;
-    
-        startMsg = "Finished";
-        Log.i(xname, startMsg);
+        Log.i(tag, "Finished");
 
         boolean needsRestart = (monitorThread != null);
 
@@ -1288,7 +1284,7 @@ public class FaceLockService
             ManageApplications.loadHomePackages(this.getPackageManager());
         }
         trainingActive = false;
-        // A RestartTask runs 900 ms after every start command.
+        // A ServiceRefreshRunnable runs 900 ms after every start command.
         handler.postDelayed(new ServiceRefreshRunnable(this), 900);
         firstCommand = false;
         return startMode;

@@ -43,7 +43,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 
 		if (intent.getAction().compareTo("android.intent.action.SCREEN_ON") == 0) {
 			if (keyguardLock) {
-				KeyguardHelper.disableKeyguard2(this.owner);
+				KeyguardHelper.disableKeyguard(this.owner);
 			}
 
 			FaceLockService.delayCounter = 0;

@@ -245,7 +245,7 @@ public class ServiceTest {
     @Test
     public void settingsChangedOnTheMainScreenReachTheRunningService() throws Exception {
         start();
-        LockState.password = "com.tornetra"; // the main screen was unlocked
+        LockState.unlockedPackage = "com.tornetra"; // the main screen was unlocked
         PreferenceScreen screen = Robolectric.buildActivity(MainActivity.class).setup().get().getPreferenceScreen();
         ((ListPreference) screen.findPreference("securityLevel")).setValue("2");
         ((CheckBoxPreference) screen.findPreference("alwaysLocked")).setChecked(false);
@@ -259,7 +259,7 @@ public class ServiceTest {
         assertEquals(300000, LockState.timeoutMillis);
         assertTrue(LockState.isTimeoutEnabled());
         assertEquals(R.drawable.flstatuslockr, shadowOf(service).getLastForegroundNotification().getSmallIcon().getResId());
-        assertEquals("com.tornetra", LockState.password);
+        assertEquals("com.tornetra", LockState.unlockedPackage);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(LockState.locked);
