@@ -20,43 +20,42 @@ final class AppEntry
     public PackageStats stats;
     public boolean checked;
     
-    public AppEntry(ManageApplications manageapplications, String s, int i, 
+    public AppEntry(ManageApplications manageapplications, String packageName, int index, 
     		CharSequence charsequence, Drawable drawable, PackageStats packagestats)
     { 
         owner = manageapplications;
-        index = i;
-        packageName = s;
+        this.index = index;
+        this.packageName = packageName;
         label = charsequence;
         icon = drawable;
         if (packagestats != null)
             stats = packagestats;
         // An app starts checked if Find reports the MD5 of its package name, or if isLocked
         // reports the package.
-        checked = (ManageApplications.Find(computeMd5(s)) || owner.isLocked(s));
+        checked = (ManageApplications.Find(computeMd5(packageName)) || owner.isLocked(packageName));
     }
 
     /**
      * This entry has index -1 and no stats. LabelIconLoader uses it to carry only a label or only
      * an icon to updateEntry.
      */
-    public AppEntry(ManageApplications manageapplications, String s, CharSequence charsequence, Drawable drawable)
+    public AppEntry(ManageApplications manageapplications, String packageName, CharSequence charsequence, Drawable drawable)
     { 
         owner = manageapplications;
         index = -1;
-        packageName = s;
+        this.packageName = packageName;
         label = charsequence;
         icon = drawable;
         stats = null;
-        checked = (ManageApplications.Find(computeMd5(s)) || owner.isLocked(s));
+        checked = (ManageApplications.Find(computeMd5(packageName)) || owner.isLocked(packageName));
     }
     
     /**
      * Returns the 16-byte MD5 of the package name in the platform default charset, or null if MD5
      * is not available.
      */
-    private static byte[] computeMd5(String s2)
+    private static byte[] computeMd5(String packageName)
     { 
-    byte[] abyte0;
     MessageDigest messagedigest;
         try
         { 
@@ -65,13 +64,11 @@ final class AppEntry
         catch (Exception exception)
         { 
             exception.printStackTrace();
-            abyte0 = null;
-            return abyte0;
+            return null;
         } 
-        byte abyte1[] = s2.getBytes();
-        messagedigest.update(abyte1, 0, abyte1.length);
-        abyte0 = messagedigest.digest();
-        return abyte0;
+        byte bytes[] = packageName.getBytes();
+        messagedigest.update(bytes, 0, bytes.length);
+        return messagedigest.digest();
     }
     
     /**

@@ -39,17 +39,17 @@ extends BaseAdapter
 	
 	/**
 	 * whether an app passes the given filter
-	 * @param flts
+	 * @param filter
 	 * @param applicationinfo
 	 * @return
 	 */
-	private boolean matchesFilter(int flts, ApplicationInfo applicationinfo)
+	private boolean matchesFilter(int filter, ApplicationInfo applicationinfo)
 	{
 
 		// Filter 4 keeps apps whose package name, ignoring case, is in the owner's installed app
 		// list. Filter 3 keeps non-system and updated system apps. Any other value keeps every
 		// app.
-		if (flts == 4)
+		if (filter == 4)
 		{
 			//only apps in the owner's installed app list
 			Iterator iterator = owner.getInstalledApps().iterator();
@@ -57,16 +57,16 @@ extends BaseAdapter
 			{
 				if (!iterator.hasNext())
 					return false;
-				ApplicationInfo applicationinfo1 = 
+				ApplicationInfo installed = 
 						(ApplicationInfo)iterator.next();
-				if (!applicationinfo1.packageName.equalsIgnoreCase
+				if (!installed.packageName.equalsIgnoreCase
 						(applicationinfo.packageName))
 					continue;
 
 				return true;
 			} while (true);    
 		} 
-		else if (flts == 3) 
+		else if (filter == 3) 
 		{   
 			//non-system apps and updated system apps
 			if((applicationinfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) return true;
@@ -118,12 +118,11 @@ extends BaseAdapter
 	}    
 	
 	/**
-	 * i is the filter option passed to filterApps. Every app gets an entry, indexed by its
+	 * filter is the filter option passed to filterApps. Every app gets an entry, indexed by its
 	 * position in apps; a new entry uses the package name as its label and the default icon.
 	 */
-	public final void rebuildDisplayList(int i)
+	public final void rebuildDisplayList(int filter)
 	{               
-		List alist = apps;        
 		// use saved data if exists        
 		if (owner.savedEntries != null)
 		{          
@@ -137,26 +136,20 @@ extends BaseAdapter
 			
 			applicationinfo_displaynamecomparator = null;        
 			totalsizecomparator = null;        
-			shown = owner.filterApps(alist, i);        
-			int j = alist.size();       
+			shown = owner.filterApps(apps, filter);        
+			int j = apps.size();       
 			
 			for (int k = 0; k < j; k++)
 			{         
-				ApplicationInfo applicationinfo = (ApplicationInfo)alist.get(k);
+				ApplicationInfo applicationinfo = (ApplicationInfo)apps.get(k);
 				AppEntry appentry = (AppEntry)entries.get(applicationinfo.packageName);
 				if (appentry == null)
 				{            
 					appentry = new AppEntry(owner, applicationinfo.packageName, k,applicationinfo.packageName, owner.defaultIcon, null);
-					if (owner.debug) {
-						
-						String s = "Creating entry pkg:" + applicationinfo.packageName+ " to map";
-					}
-					
 				}            
 				else
 				{              
 					appentry.index = k;
-					if (owner.debug) {String s = "Adding pkg:" + applicationinfo.packageName+ " to map";}
 				}           
 				entries.put(applicationinfo.packageName, appentry);
 			} 
@@ -164,43 +157,37 @@ extends BaseAdapter
 	
 	/**
 	 * add a package added to our AppList
-	 * @param s
+	 * @param packageName
 	 * @param packagestats
 	 */
 
-	public final void addPackage(String s, PackageStats packagestats)
+	public final void addPackage(String packageName, PackageStats packagestats)
 	{
 		// Nothing is added when the name or the stats are null.
-		if (s == null || packagestats == null)
+		if (packageName == null || packagestats == null)
 		{
-			if (s != null)
-			{
-				String s1 = "Adding pkg : " + s+ " with invalid PackageStats";
-			}
 			return;
 		}
 		ApplicationInfo applicationinfo ;
 		try
 		{
-			applicationinfo = owner.packageManager.getApplicationInfo(s, 0); 
+			applicationinfo = owner.packageManager.getApplicationInfo(packageName, 0); 
 		}
 		catch (PackageManager.NameNotFoundException namenotfoundexception)
 		{        
-			String s2 = "Ignoring non-existent package:" + s;
 			return;
 		}     
 		if (applicationinfo == null)
 		{
-			String s3 = "Null ApplicationInfo for package:" + s;  
 			return;
 		}       
 		
 		// The app goes into apps and entries whatever the filter; only an app that passes the
 		// filter is inserted into shown.
 		apps.add(applicationinfo);
-		AppEntry appentry1 = new 
-				AppEntry(owner, s, -1,applicationinfo.loadLabel(owner.packageManager), applicationinfo.loadIcon(owner.packageManager), packagestats);
-		entries.put(s, appentry1);        
+		AppEntry appentry = new 
+				AppEntry(owner, packageName, -1,applicationinfo.loadLabel(owner.packageManager), applicationinfo.loadIcon(owner.packageManager), packagestats);
+		entries.put(packageName, appentry);        
 		
 		if (!matchesFilter(owner.filterOption, applicationinfo))
 			return;        
@@ -209,7 +196,6 @@ extends BaseAdapter
 		int i = Collections.binarySearch(shown, applicationinfo,getComparator());
 		if (i >= 0)
 		{
-			String s4 = "Strange. Package:" + s + " is not new";
 			// On an exact match shown is left as is, although apps and entries were already
 			// changed above.
 			return;
@@ -231,16 +217,11 @@ extends BaseAdapter
 		
 			for (Iterator iterator = list.iterator(); iterator.hasNext();)
 			{
-				String sss = (String)iterator.next();
+				String packageName = (String)iterator.next();
 				for (int j = 0, k = apps.size(); j < k; j++)
 				{
-					if (((ApplicationInfo)apps.get(j)).packageName.equalsIgnoreCase(sss))
+					if (((ApplicationInfo)apps.get(j)).packageName.equalsIgnoreCase(packageName))
 					{
-						if (owner.debug)
-						{
-							
-							String s3 = "Removing pkg: " + sss+ " from base list";
-						}
 						apps.remove(j);
 						break;
 					}
@@ -253,49 +234,44 @@ extends BaseAdapter
 			
 			if (l > 0)
 			{
-				boolean flag = false;
-				int ai[] = null;
-				ai = new int[l];
-				for (int j1 = 0; j1 < l; j1++) {
-					ai[j1] = -1;
+				boolean removed = false;
+				int positions[] = new int[l];
+				for (int n = 0; n < l; n++) {
+					positions[n] = -1;
 				}
 
-				// ai[l1] holds the shown position of the l1-th name, or -1 if that name is not
+				// positions[n] holds the shown position of the n-th name, or -1 if that name is not
 				// shown.
-				for (int k1 = 0; k1 < i; k1++)
+				for (int position = 0; position < i; position++)
 				{
-					ApplicationInfo applicationinfo4 = (ApplicationInfo)shown.get(k1);
-					for (int l1 = 0; l1 < l; l1++)
+					ApplicationInfo applicationinfo = (ApplicationInfo)shown.get(position);
+					for (int n = 0; n < l; n++)
 					{
-						String s4 = (String)list.get(l1);
-						if (applicationinfo4.packageName.equalsIgnoreCase(s4))
+						String packageName = (String)list.get(n);
+						if (applicationinfo.packageName.equalsIgnoreCase(packageName))
 						{
-							ai[l1] = k1;
-							flag = true;
+							positions[n] = position;
+							removed = true;
 							break;
 						}
 					} 
 				}
 
 				// remove from the highest position down so the lower positions stay valid
-				Arrays.sort(ai);
+				Arrays.sort(positions);
 				// After sorting, the -1 slots come first, so this downward loop stops at the first
 				// -1.
-				for (int i2 = l - 1; i2 >= 0; i2--)
+				for (int n = l - 1; n >= 0; n--)
 				{
-					int j2 = ai[i2];
-					if (j2 == -1)
+					int position = positions[n];
+					if (position == -1)
 						break;
-					ApplicationInfo applicationinfo5 = (ApplicationInfo)shown.get(j2);
-					shown.remove(j2);
-					entries.remove(applicationinfo5.packageName);
-					if (owner.debug)
-					{
-						String s5 = "Removed pkg:" + applicationinfo5.packageName+ " from display list";
-					}
+					ApplicationInfo applicationinfo = (ApplicationInfo)shown.get(position);
+					shown.remove(position);
+					entries.remove(applicationinfo.packageName);
 				} 
 				// Indices and views are refreshed only if at least one shown row was removed.
-				if (flag)
+				if (removed)
 				{
 					updateIndices(); 
 					notifyDataSetChanged();
@@ -318,17 +294,17 @@ extends BaseAdapter
 		else 
 			
 		{
-			AppEntry appentry1 = (AppEntry)entries.get(appentry.packageName);
-			if (appentry1 != null)
+			AppEntry stored = (AppEntry)entries.get(appentry.packageName);
+			if (stored != null)
 			{
 				
 				if (appentry != null)
 				{
 					if (appentry.label != null)
-						appentry1.label = appentry.label;
+						stored.label = appentry.label;
 					
 					if (appentry.icon != null)
-						appentry1.icon = appentry.icon;
+						stored.icon = appentry.icon;
 				}
 				
 				notifyDataSetChanged();
@@ -347,23 +323,23 @@ extends BaseAdapter
 	 * Returns false for a null or empty name or an unknown package; otherwise it sets checked and
 	 * refreshes the views.
 	 */
-	public final boolean setEntryChecked(String s, boolean flag)
+	public final boolean setEntryChecked(String packageName, boolean checked)
 	{   
 		boolean flag1;  
-		if (s == null || s.length() == 0)
+		if (packageName == null || packageName.length() == 0)
 		{
 			flag1 = false;
 		}
 		else
 		{    
-			AppEntry appentry = (AppEntry)entries.get(s);
+			AppEntry appentry = (AppEntry)entries.get(packageName);
 			if (appentry == null)
 			{
 				flag1 = false;
 			}
 			else
 			{
-				appentry.checked = flag;
+				appentry.checked = checked;
 				notifyDataSetChanged();
 				flag1 = true;
 			}
@@ -378,7 +354,6 @@ extends BaseAdapter
 	 */
 	public final void resort()
 	{ 
-		boolean debug = owner.debug;        
 		sortList(apps);      
 		shown = owner.filterApps(apps, owner.filterOption);       
 		updateIndices();
@@ -388,9 +363,9 @@ extends BaseAdapter
 	 * A shown app with no entry takes one from owner.savedEntries. If there is none, false is
 	 * returned at once, with shown already replaced.
 	 */
-	public final boolean applyFilter(int i)
+	public final boolean applyFilter(int filter)
 	{ 
-		 shown = owner.filterApps(apps, i);      
+		 shown = owner.filterApps(apps, filter);      
 		 Iterator iterator = shown.iterator();        
 		boolean flag;       
 		do
@@ -399,7 +374,7 @@ extends BaseAdapter
 			break;          
 			ApplicationInfo applicationinfo = 
 						(ApplicationInfo)iterator.next();
-				if ((AppEntry)entries.get(applicationinfo.packageName) == null)
+				if (entries.get(applicationinfo.packageName) == null)
 				{
 					
 				AppEntry appentry;
@@ -424,7 +399,6 @@ extends BaseAdapter
 			while (true);
 			if (shown.size() > 0)
 			{
-					boolean debug = owner.debug;
 					sortList(shown);
 					updateIndices();        
 					notifyDataSetChanged();
@@ -475,25 +449,23 @@ extends BaseAdapter
 	
 	public final View getView(int i, View view, ViewGroup viewgroup)
 	{
-		View view1 = view;
 		// A position past the end returns null instead of a view.
 		if (i >= shown.size()) {
-			String s = "Invalid view position:" + i+ ", actual size is:" + shown.size();
-			view1 = null;
+			view = null;
 		} else {
 		
 		AppViewHolder appviewholder;
-		if (view1 == null)
+		if (view == null)
 		{
-			view1 = owner.inflater.inflate(R.layout.item_a, null);
+			view = owner.inflater.inflate(R.layout.item_a, null);
 			appviewholder = new AppViewHolder();
-			appviewholder.label = (CheckedTextView)view1.findViewById(R.id.apptitle);
-			appviewholder.icon = (ImageView)view1.findViewById(R.id.appicon);
-			view1.setTag(appviewholder);
+			appviewholder.label = (CheckedTextView)view.findViewById(R.id.apptitle);
+			appviewholder.icon = (ImageView)view.findViewById(R.id.appicon);
+			view.setTag(appviewholder);
 		}
 		else
 		{
-			appviewholder = (AppViewHolder)view1.getTag();
+			appviewholder = (AppViewHolder)view.getTag();
 		}
 			
 			ApplicationInfo applicationinfo = (ApplicationInfo)shown.get(i);
@@ -510,11 +482,9 @@ extends BaseAdapter
 				{
 					appviewholder.icon.setImageDrawable(appentry.icon);
 				}
-			} else {
-				String s1 = "No info for package:" + applicationinfo.packageName+ " in property map";
 			}
 		}
-		return view1;
+		return view;
 	} 
 
 	

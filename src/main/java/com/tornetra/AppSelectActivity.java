@@ -103,7 +103,7 @@ public class AppSelectActivity extends Activity implements AdapterView.OnItemCli
     // show dialog while waiting for data from background thread
     progressDialog = ProgressDialog.show(this, "", "Loading...", true);
     // request data asynchronously
-    new LoadAppsTask(this, (byte) 0).execute(new AppSelectActivity[] {this});
+    new LoadAppsTask(this).execute(new AppSelectActivity[] {this});
   }
 
  

@@ -10,13 +10,9 @@ import java.util.HashMap;
 final class IconLoadTask extends AsyncTask {
 	final AppSelectActivity owner;
 
-	private IconLoadTask(AppSelectActivity activity) {
+	IconLoadTask(AppSelectActivity activity) {
 		super();
 		this.owner = activity;
-	}
-
-	IconLoadTask(AppSelectActivity activity, byte unused) {
-		this(activity);
 	}
 
 	private Void loadIcons(AppEntry2... entries) {

@@ -22,10 +22,10 @@ extends Thread
 	volatile boolean cancelled;    
 	final ManageApplications owner;    
 
-	LabelIconLoader(ManageApplications aa)
+	LabelIconLoader(ManageApplications manageapplications)
 	{ 
 		cancelled = false;     
-		owner = aa;
+		owner = manageapplications;
 	} 
 	
 	public final void cancel()

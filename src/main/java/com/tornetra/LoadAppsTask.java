@@ -5,13 +5,9 @@ import android.os.AsyncTask;
 final class LoadAppsTask extends AsyncTask {
 	final AppSelectActivity owner;
 
-	private LoadAppsTask(AppSelectActivity activity) {
+	LoadAppsTask(AppSelectActivity activity) {
 		super();
 		this.owner = activity;
-	}
-
-	LoadAppsTask(AppSelectActivity activity, byte unused) {
-		this(activity);
 	}
 
 	protected final Object doInBackground(Object... params) {
@@ -25,7 +21,7 @@ final class LoadAppsTask extends AsyncTask {
 		this.owner.adapter.setEntries(this.owner.entries);
 		this.owner.listView.setAdapter(this.owner.adapter);
 		this.owner.adapter.notifyDataSetChanged();
-		(new IconLoadTask(this.owner, (byte) 0))
+		(new IconLoadTask(this.owner))
 				.execute(this.owner.entries.toArray(new AppEntry2[0]));
 
 		try {

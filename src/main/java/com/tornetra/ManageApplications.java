@@ -164,18 +164,12 @@ public class ManageApplications extends ListActivity implements DialogInterface.
                     installed.add(packageName);
                     continue;
                 }
-                if (paused) {
-                    String msg = "New pkg :" + packageName + " installed when paused";
-                }
                 sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, packageName);
                 changed = true;
             }
             List<String> removed = null;
             for (String packageName : (Set<String>) previousApps.keySet()) {
                 if (!installed.contains(packageName)) {
-                    if (paused) {
-                        String msg = "Pkg :" + packageName + " deleted when paused";
-                    }
                     if (removed == null) {
                         removed = new ArrayList<String>();
                     }
@@ -291,14 +285,14 @@ public class ManageApplications extends ListActivity implements DialogInterface.
 		return false;
 	}
     
-    final void sendPackageBroadcast(String action, String pkgList) {
+    final void sendPackageBroadcast(String action, String packageName) {
         if(Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)) {
             Bundle b = new Bundle();
-            b.putString("PackageName", pkgList);
+            b.putString("PackageName", packageName);
             sendMessage(PACKAGE_ADDED,b);
         } else if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(action)) {
             Bundle b = new Bundle();
-            b.putString("PackageName", pkgList);
+            b.putString("PackageName", packageName);
             sendMessage(PACKAGE_REMOVED,b);
         }
     }
@@ -314,8 +308,7 @@ public class ManageApplications extends ListActivity implements DialogInterface.
     	}
         byte[] bs = s.getBytes();
         digest.update(bs, 0, bs.length);
-        byte[] output = digest.digest();
-        return output;
+        return digest.digest();
     }
 
     void clearPreviousApps() {
@@ -521,7 +514,7 @@ public class ManageApplications extends ListActivity implements DialogInterface.
         LoadSelection();
         
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        packageReceiver = new PackageChangeReceiver(this, (byte) 0);
+        packageReceiver = new PackageChangeReceiver(this);
         
         emptyView = (TextView) findViewById(android.R.id.empty);
         
@@ -587,10 +580,10 @@ public class ManageApplications extends ListActivity implements DialogInterface.
 					showDialog(2);
 				}
 				if (cbox != null) {
-					boolean mcct = !cbox.isChecked();
-					cbox.setChecked(mcct);
-					ModifySelection(md5(packageName),mcct);
-					adapter.setEntryChecked(packageName,mcct);
+					boolean checked = !cbox.isChecked();
+					cbox.setChecked(checked);
+					ModifySelection(md5(packageName),checked);
+					adapter.setEntryChecked(packageName,checked);
 				}
 			}
 		}

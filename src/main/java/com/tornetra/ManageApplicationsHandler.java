@@ -26,18 +26,16 @@ extends Handler
 	public final void handleMessage(Message message)
 	{ 
 		Bundle bundle = message.getData();
-		String s = null;
+		String packageName = null;
 		if (bundle != null)
-			s = bundle.getString("PackageName");
+			packageName = bundle.getString("PackageName");
 		switch (message.what)
 		{ 
 		case 1: // (re)load the app list
 		{
-			boolean debug = owner.debug;
 			if (!owner.firstLoad)
 			{
-				List alistx = owner.getInstalledApps();
-				owner.setAppList(alistx);
+				owner.setAppList(owner.getInstalledApps());
 			}      
 			owner.initListAdapter(owner.filterOption);
 			
@@ -49,22 +47,20 @@ extends Handler
 
 		case ManageApplications.PACKAGE_REMOVED:
 		{
-			boolean debug = owner.debug;
-			if (s == null)
+			if (packageName == null)
 				break;
-			List alist1 = new ArrayList();
-			alist1.add(s);
-			owner.adapter.removePackages(alist1);
+			List removed = new ArrayList();
+			removed.add(packageName);
+			owner.adapter.removePackages(removed);
 			break;
 		}
 		
 		case 4: // apps filter changed
 		{
-			boolean debug = owner.debug;
-			int i = message.arg1;
-			if (i == owner.filterOption)
+			int filter = message.arg1;
+			if (filter == owner.filterOption)
 				break;
-			owner.filterOption = i;
+			owner.filterOption = filter;
 			boolean filtered = owner.adapter.applyFilter(owner.filterOption);
 			// applyFilter returns false when a shown app has no entry. The filter is then set to
 			// 2, which matchesFilter lets every app through, the list is reloaded, and the wanted
@@ -75,15 +71,14 @@ extends Handler
 				owner.clearPreviousApps();
 				owner.filterOption = 2;
 				owner.handler.sendEmptyMessage(1);
-				owner.sendSortMessage(i);
+				owner.sendSortMessage(filter);
 			} 
 			break;
 		} 
 		
 		case ManageApplications.PACKAGE_ADDED:
 		{
-			boolean debug = owner.debug;
-			if (s == null)
+			if (packageName == null)
 				break;
 			// Outside a refresh, an added package is looked up and added with its stats. During one,
 			// it is marked TRUE in pendingPackages, to be replayed by case 9.
@@ -91,32 +86,30 @@ extends Handler
 			{        
 				try
 				{ 
-					 owner.packageManager.getApplicationInfo(s,0);
-					 owner.handlePackageEvent("android.intent.action.PACKAGE_ADDED", s);
+					 owner.packageManager.getApplicationInfo(packageName,0);
+					 owner.handlePackageEvent("android.intent.action.PACKAGE_ADDED", packageName);
 				}
 				catch (PackageManager.NameNotFoundException namenotfoundexception)
 				{           
-					String ss = "Couldnt find application info for:" + s;
 				}        
 			} 
 			else
 			{
-				Boolean boolean1 = (Boolean)owner.pendingPackages.get(s);
-				if (boolean1 == null || boolean1.equals(Boolean.FALSE))
-					owner.pendingPackages.put(s, Boolean.TRUE);
+				Boolean pending = (Boolean)owner.pendingPackages.get(packageName);
+				if (pending == null || pending.equals(Boolean.FALSE))
+					owner.pendingPackages.put(packageName, Boolean.TRUE);
 			}   
 			break;
 		}
 		
 		case 6: // package with its sizes
 		{ 
-			boolean debug = owner.debug;
-			if (s == null)
+			if (packageName == null)
 				break;
- 			// bundle is not null here, because s was read from it.
+ 			// bundle is not null here, because packageName was read from it.
  			PackageStats packagestats = 
  					(PackageStats)bundle.getParcelable("ApplicationPackageStats");
-			owner.adapter.addPackage(s, packagestats);
+			owner.adapter.addPackage(packageName, packagestats);
 			break;
 		}
 		
@@ -147,11 +140,11 @@ extends Handler
 				{                    
 					if (!iterator.hasNext())
 						break;
-					String s1 = (String)iterator.next();                    
-					if (owner.pendingPackages.get(s1) == Boolean.TRUE)
-						owner.handlePackageEvent("android.intent.action.PACKAGE_ADDED", s1);
+					String pendingPackage = (String)iterator.next();                    
+					if (owner.pendingPackages.get(pendingPackage) == Boolean.TRUE)
+						owner.handlePackageEvent("android.intent.action.PACKAGE_ADDED", pendingPackage);
 					else
-						owner.handlePackageEvent("android.intent.action.PACKAGE_REMOVED", s1);
+						owner.handlePackageEvent("android.intent.action.PACKAGE_REMOVED", pendingPackage);
 				} 
 				while (true);                
 				owner.pendingPackages.clear();              

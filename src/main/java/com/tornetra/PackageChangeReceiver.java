@@ -13,19 +13,11 @@ final class PackageChangeReceiver
 extends BroadcastReceiver
 {   
 	final ManageApplications owner;    
-	private PackageChangeReceiver(ManageApplications manageapplications)
+	PackageChangeReceiver(ManageApplications manageapplications)
 	{
 		
 		owner = manageapplications;
 
-	}    
-	
-	/**
-	 * The byte argument is not used; it only selects this constructor.
-	 */
-	PackageChangeReceiver(ManageApplications manageapplications, byte byte0)
-	{ 
-		this(manageapplications);
 	}    
 	
 	final void register()
@@ -45,11 +37,8 @@ extends BroadcastReceiver
 		android.net.Uri uri = 	intent.getData();
 		// For a package: URI the scheme-specific part is the package name, for example
 		// package:com.example.app gives com.example.app.
-		String s = uri.getEncodedSchemeSpecificPart();        
-		if (owner.debug) {
-			String s1 = "action:" + action + ", for package:" + s;
-		}
-		owner.handlePackageEvent(action, s);
+		String packageName = uri.getEncodedSchemeSpecificPart();        
+		owner.handlePackageEvent(action, packageName);
 	}    
 	
 	
