@@ -11,13 +11,13 @@ final class TrainFinisher implements Runnable {
 
     @Override
     public final void run() {
-        long stime = SystemClock.currentThreadTimeMillis();
+        long startTime = SystemClock.currentThreadTimeMillis();
         FaceViewTrain.EndTrain(false);
-        FaceViewTrain.endTrainTime = SystemClock.currentThreadTimeMillis() - stime;
+        FaceViewTrain.endTrainTime = SystemClock.currentThreadTimeMillis() - startTime;
         if (this.train.imageCount != FaceViewTrain.GetNImages()) {
             FaceViewTrain.Store();
         }
-        FaceViewTrain.storeTime = SystemClock.currentThreadTimeMillis() - stime;
+        FaceViewTrain.storeTime = SystemClock.currentThreadTimeMillis() - startTime;
         FaceViewTrain.hasEnoughImages = FaceViewTrain.GetNImages() >= 7;
         FaceViewTrain.notifyState(FaceViewTrain.currentState);
         this.train.endTraining();

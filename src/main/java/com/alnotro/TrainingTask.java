@@ -7,7 +7,6 @@ final class TrainingTask extends AsyncTask {
     private FaceTrainActivity activity;
 
     public TrainingTask(FaceTrainActivity activity) {
-        this.activity = null;
         this.trainStarted = false;
         this.activity = activity;
     }
@@ -43,7 +42,7 @@ final class TrainingTask extends AsyncTask {
             }
 
             try {
-                Thread.sleep((long)n);
+                Thread.sleep(n);
             }
             catch(InterruptedException e) {
             }

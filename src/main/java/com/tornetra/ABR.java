@@ -19,7 +19,6 @@ public class ABR extends BroadcastReceiver {
 			
 			FaceLockService.firstStart = true;
 		}
-		Intent ni = new Intent(context, FaceLockService.class);
-		context.startService(ni);
+		context.startService(new Intent(context, FaceLockService.class));
 	}
 }

@@ -50,13 +50,13 @@ final class AppListAdapter2 extends BaseAdapter {
 	}
 
 	public final long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = this.inflater.inflate(R.layout.listitem, (ViewGroup) null);
+			convertView = this.inflater.inflate(R.layout.listitem, null);
 			holder = new ViewHolder(this);
 			holder.label = (TextView) convertView.findViewById(R.id.text);
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);

@@ -34,7 +34,7 @@ android.content.DialogInterface.OnClickListener
 
 		// Any exception during the copy sets this to false, so the face data is reloaded only
 		// after the whole file was copied.
-		boolean usedsh = true; 
+		boolean copied = true; 
 
 		try 
 		{
@@ -59,9 +59,9 @@ android.content.DialogInterface.OnClickListener
 			com.alnotro.ErrorLog.onError();
 			exception.printStackTrace();
 			Toast.makeText(activity, activity.getString(R.string.couldnt_load_sh_data), Toast.LENGTH_LONG).show();
-			usedsh = false;
+			copied = false;
 		}
-		if (usedsh)
+		if (copied)
 		{
 			//reload the face data from the copied file
 			if (FaceViewBase.Init(true) > 0)

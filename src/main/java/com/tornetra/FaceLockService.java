@@ -693,12 +693,10 @@ public class FaceLockService
             return Service.START_NOT_STICKY;
         }
 
-        String lockColor;
         // Without preferences the foreground notification is always shown; with them, only when
         // showNotification is set.
         if (prefs == null) {
-            lockColor = "0";
-            startForegroundWithIcon(lockColor);
+            startForegroundWithIcon("0");
         } else {
             if (prefs.getBoolean("showNotification", true)) {
                 startForegroundWithIcon(prefs.getString("lockColor", "0"));

@@ -24,30 +24,30 @@ android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialoginterface, int i)
     {
         dialoginterface.cancel();
-        String s1;
+        String message;
         try
         {
-            int j = FaceViewBase.Test();
+            int face = FaceViewBase.Test();
             int x;
             int y;
-            int s;
+            int size;
             // A positive result packs three 10-bit fields: bits 0-9 are x, bits 10-19 are y and
             // bits 20-29 are size. For example, 52633700 gives x=100 y=200 s=50. Zero or negative
             // values are shown raw as res=.
-            if(j > 0) {
-            	 x = j & 0x3ff;
-            	 y = j>>10 & 0x3ff;
-            	 s = j>>20 & 0x3ff;
-             s1 = "x=" + x + " y=" + y + " s=" + s;
+            if(face > 0) {
+            	 x = face & 0x3ff;
+            	 y = face>>10 & 0x3ff;
+            	 size = face>>20 & 0x3ff;
+             message = "x=" + x + " y=" + y + " s=" + size;
             	}
             else
-             s1 = "res=" + String.valueOf(j);
+             message = "res=" + String.valueOf(face);
         }
         catch(Exception exception)
         {
-         s1 = "EXC: " + exception.getMessage();
+         message = "EXC: " + exception.getMessage();
         }
-        activity.testMessage = s1;
+        activity.testMessage = message;
         activity.showDialog(21);
     }
 }

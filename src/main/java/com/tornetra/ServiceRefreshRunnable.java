@@ -8,8 +8,7 @@ final class ServiceRefreshRunnable implements Runnable {
 	}
 
 	public final void run() {
-		FaceLockService service = this.owner;
-		FaceLockService.scheduleStart(service);
+		FaceLockService.scheduleStart(this.owner);
 		FaceLockService.releaseWakeLock();
 	}
 }

@@ -8,7 +8,6 @@ final class ServiceSyncRunnable implements Runnable {
 	}
 
 	public final void run() {
-		FaceLockService service = this.owner;
-		FaceLockService.scheduleStart(service);
+		FaceLockService.scheduleStart(this.owner);
 	}
 }
