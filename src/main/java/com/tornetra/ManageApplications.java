@@ -55,9 +55,7 @@ public class ManageApplications extends ListActivity implements DialogInterface.
     
     TextView emptyView;
     
-    boolean paused = false;
     boolean initialLoad = true;
-    boolean debug = false;
 
     // Set from the first list until all its labels are loaded
     boolean refreshing = false;
